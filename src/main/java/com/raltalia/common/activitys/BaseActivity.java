@@ -1,0 +1,221 @@
+package com.raltalia.common.activitys;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.raltalia.common.BaseApplication;
+import com.raltalia.common.R;
+import com.raltalia.common.utils.BackgroundUtils;
+
+/**
+ * Hosts every screen in the common_base_activity frame: a navigation-bar slot above a content
+ * slot. Each setContentView call rebuilds the frame, so it drops any navigation bar added earlier.
+ */
+public class BaseActivity extends FragmentActivity {
+    private static boolean sActivityInitialized = false;
+    protected Fragment currentFragment;
+    protected FrameLayout flContent;
+    protected FrameLayout flNavigationBar;
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundle bundleState = savedInstanceState;
+        // Runs only for the first activity created in this process, because the flag is static. If
+        // showRootActivity returns true, the saved state is dropped before super.onCreate, so
+        // nothing is restored from the bundle.
+        if (!sActivityInitialized) {
+            sActivityInitialized = true;
+            if (BaseApplication.getInstance().showRootActivity(this)) {
+                bundleState = null;
+            }
+        }
+        super.onCreate(bundleState);
+        // Paired with popStack in onDestroy.
+        BaseApplication.pushStack(this);
+    }
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onStart() {
+        BackgroundUtils.getInstance().dealAppRunState("", true);
+        super.onStart();
+    }
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onStop() {
+        BackgroundUtils.getInstance().dealAppRunState();
+        super.onStop();
+    }
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onDestroy() {
+        BaseApplication.popStack(this);
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    public void setContentView(int layoutResID) {
+        // The given layout is inflated into fl_activity_content, not used as the window content.
+        // It is inflated with a null parent, so the layout params of its root are ignored.
+        super.setContentView(R.layout.common_base_activity);
+        this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
+        this.flContent = (FrameLayout) findViewById(R.id.fl_activity_content);
+        View view = getLayoutInflater().inflate(layoutResID, (ViewGroup) null);
+        if (view != null) {
+            this.flContent.addView(view);
+        }
+    }
+
+    @Override // android.app.Activity
+    public void setContentView(View view) {
+        super.setContentView(R.layout.common_base_activity);
+        this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
+        this.flContent = (FrameLayout) findViewById(R.id.fl_activity_content);
+        if (view != null) {
+            this.flContent.addView(view);
+        }
+    }
+
+    @Override // android.app.Activity
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(R.layout.common_base_activity);
+        this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
+        this.flContent = (FrameLayout) findViewById(R.id.fl_activity_content);
+        if (view != null) {
+            this.flContent.addView(view, params);
+        }
+    }
+
+    public void setNavigationBarView(int layoutResID) {
+        View view = getLayoutInflater().inflate(layoutResID, (ViewGroup) null);
+        setNavigationBarView(view);
+    }
+
+    public void setNavigationBarView(View view) {
+        // If no content was set yet, this builds an empty frame so that flNavigationBar exists.
+        if (this.flNavigationBar == null) {
+            setContentView(null);
+        }
+        this.flNavigationBar.addView(view);
+        // Only the given view is searched for the back button. Clicking it hides the soft keyboard
+        // (flag 2 is HIDE_NOT_ALWAYS) before running onBackAction.
+        Button btnBack = (Button) view.findViewById(R.id.btn_navigation_back);
+        if (btnBack != null) {
+            btnBack.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View v) {
+                    if (BaseActivity.this != null) {
+                        View focusView = BaseActivity.this.getCurrentFocus();
+                        if (focusView != null) {
+                            IBinder binder = focusView.getWindowToken();
+                            if (binder != null) {
+                                ((InputMethodManager) BaseActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(binder, 2);
+                            }
+                        }
+                    }
+                    BaseActivity.this.onBackAction();
+                }
+            });
+        }
+    }
+
+    /**
+     * Subclasses override this to change what the back button does.
+     */
+    protected void onBackAction() {
+        finish();
+    }
+
+    public void setNavigationTitle(CharSequence title) {
+        // The navigation bar must exist first. Unlike getNavigationTitle, which returns null, this
+        // throws when the bar has no title view.
+        TextView tvNavigationBarTitle = (TextView) this.flNavigationBar.findViewById(R.id.tv_navigation_title);
+        if (tvNavigationBarTitle == null) {
+            throw new IllegalStateException("未设置标题栏文本控件，不能设置标题");
+        }
+        tvNavigationBarTitle.setText(title);
+    }
+
+    public final CharSequence getNavigationTitle() {
+        TextView tvNavigationBarTitle = (TextView) this.flNavigationBar.findViewById(R.id.tv_navigation_title);
+        if (tvNavigationBarTitle == null) {
+            return null;
+        }
+        return tvNavigationBarTitle.getText();
+    }
+
+    public void setNavigationBackButtonVisible(Boolean visible) {
+        Button btnBack = (Button) findViewById(R.id.btn_navigation_back);
+        if (btnBack != null) {
+            // 0 is VISIBLE and 4 is INVISIBLE, so a hidden button keeps its space. The lookup
+            // searches the whole window, and visible must not be null.
+            btnBack.setVisibility(visible.booleanValue() ? 0 : 4);
+        }
+    }
+
+    protected void showFragment(Fragment fragment) {
+        if (this.flContent == null) {
+            setContentView(null);
+        }
+        // The previous fragment is hidden, not removed, so its views and state survive. A fragment
+        // is added the first time and shown after that. commitAllowingStateLoss does not throw
+        // after onSaveInstanceState.
+        if (this.currentFragment != fragment) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            if (this.currentFragment != null) {
+                transaction.hide(this.currentFragment);
+            }
+            if (!fragment.isAdded()) {
+                transaction.add(R.id.fl_activity_content, fragment);
+            } else {
+                transaction.show(fragment);
+            }
+            this.currentFragment = fragment;
+            transaction.commitAllowingStateLoss();
+        }
+        this.flContent.requestLayout();
+    }
+
+    protected void destroyFragment(Fragment fragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Plain commit() throws IllegalStateException if called after the state has been saved.
+        transaction.remove(fragment);
+        transaction.commit();
+    }
+
+    @Override // android.app.Activity
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean result;
+        InputMethodManager manager = (InputMethodManager) getSystemService("input_method");
+        // A touch that no view consumed hides an open keyboard and returns the hide result,
+        // without calling super.
+        if (manager.isActive()) {
+            View focusView = getCurrentFocus();
+            if (focusView != null) {
+                IBinder binder = focusView.getWindowToken();
+                if (binder != null) {
+                    result = manager.hideSoftInputFromWindow(binder, 2);
+                } else {
+                    result = super.onTouchEvent(event);
+                }
+            } else {
+                result = super.onTouchEvent(event);
+            }
+        } else {
+            result = super.onTouchEvent(event);
+        }
+        return result;
+    }
+}

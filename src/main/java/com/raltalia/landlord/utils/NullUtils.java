@@ -1,0 +1,12 @@
+package com.raltalia.landlord.utils;
+
+public class NullUtils {
+	public static void setObjNull(Object... objects) {
+		// A null varargs array is accepted and does nothing.
+		if (objects != null) {
+			for (Object object : objects) {
+				object = null;
+			}
+		}
+	}
+}
