@@ -14,7 +14,6 @@ public class HttpRequestModel<T> extends AbstractModel<T>
 {
     private boolean isLoadingMoreData = false;
     private boolean hasMoreData = false;
-    private HttpApiResponseHandler responseHandler = new HttpApiResponseHandler();
 
     protected Date loadDate;
 	private HttpRequest httpRequest;
@@ -53,13 +52,13 @@ public class HttpRequestModel<T> extends AbstractModel<T>
     }
 
     /**
-     * The shared response handler is attached to each request. Call this after
-     * loadData/loadMoreData, because their cancelLoad would clear the request.
+     * Each request gets a new response handler, so a cancelled one cannot block later loads. Call
+     * this after loadData/loadMoreData, because their cancelLoad would clear the request.
      */
     protected void setHttpRequest(HttpRequest request)
     {
         httpRequest = request;
-        request.setResponseHandler(responseHandler);
+        request.setResponseHandler(new HttpApiResponseHandler());
     }
 
     /**

@@ -48,9 +48,11 @@ public class RequestSubmitor implements Runnable {
 		try {
 			HttpResponse response = httpClient.execute(request, context);
 			// Thread.interrupted() also clears the interrupt flag. A cancelled request is
-			// executed, but its response is never processed.
+			// executed, but its response is never processed; aborting it releases the connection.
 			if (responseHandler != null && !Thread.interrupted()) {
 				responseHandler.processResponse(response);
+			} else {
+				request.abort();
 			}
 		} catch (SocketException e) {
 			// The SocketException is discarded and replaced with an UnknownHostException. Callers

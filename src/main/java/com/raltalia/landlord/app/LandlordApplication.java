@@ -13,6 +13,7 @@ import com.raltalia.common.BaseApplication;
 import com.raltalia.common.model.Model;
 import com.raltalia.common.utils.BackgroundUtils;
 import com.raltalia.common.utils.Logger;
+import com.raltalia.landlord.BaseConfig;
 import com.raltalia.landlord.amap.AmapLocationManager;
 import com.raltalia.landlord.beans.RawSessionData;
 import com.raltalia.landlord.beans.Session;
@@ -103,6 +104,11 @@ public class LandlordApplication extends BaseApplication {
         initUserData();
         pref = PreferenceManager.getDefaultSharedPreferences(this);
     }
+
+    @Override
+    protected String getDefaultApiBaseUrl() {
+        return BaseConfig.BASE_URL_TEST;
+    }
     
     /**
      * 初始化ImageLoader
@@ -128,6 +134,10 @@ public class LandlordApplication extends BaseApplication {
 
     public static LandlordApplication getInstance() {
         return (LandlordApplication) LandlordApplication.instance;
+    }
+
+    public static LandlordApplication getInstance_2() {
+        return getInstance();
     }
 
     public static SharedPreferences getSharedPreferences() {

@@ -2,6 +2,8 @@ package com.raltalia.landlord.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.raltalia.common.utils.StringUtil;
+
 
 import java.text.DateFormat;
 import java.text.ParseException;
