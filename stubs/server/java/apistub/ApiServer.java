@@ -124,9 +124,11 @@ public final class ApiServer {
 
     /** Starts a server with fresh state from seed.json on 127.0.0.1; port 0 picks a free port. */
     public static ApiServer start(int port) {
-        Store store = Store.load(ApiServer.class.getResourceAsStream("seed.json"));
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            // the seed's picture and page addresses point at this server: "{host}" is its address
+            Store store = Store.load(ApiServer.class.getResourceAsStream("seed.json"),
+                    "http://127.0.0.1:" + http.getAddress().getPort());
             ExecutorService pool = Executors.newFixedThreadPool(4);
             ApiServer server = new ApiServer(http, pool, store);
             http.createContext(PREFIX, server::exchange);

@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -214,12 +213,13 @@ final class Store {
         }
     }
 
-    static Store load(InputStream in) {
+    static Store load(InputStream in, String host) {
         if (in == null) {
             throw new IllegalStateException("seed.json not found on the class path next to apistub.ApiServer");
         }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return new Store(new Gson().fromJson(reader, Seed.class));
+        try (InputStream seed = in) {
+            String text = new String(seed.readAllBytes(), StandardCharsets.UTF_8).replace("{host}", host);
+            return new Store(new Gson().fromJson(text, Seed.class));
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed.json", e);
         }

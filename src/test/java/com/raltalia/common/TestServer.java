@@ -15,16 +15,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * A local HTTP server answering every path with one JSON body, and points api.base.url at it.
- * It keeps the decoded parameters (query and form body) of the last request.
+ * It keeps the decoded parameters (query and form body) of the last request to each path: the app
+ * makes calls of its own (the push token upload) beside a test's.
  */
 public class TestServer {
 	private HttpServer server;
 	private volatile String body;
-	public volatile Map<String, String> lastParams;
+	public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
 	public volatile int requestCount;
 
 	public TestServer(String body) throws IOException {
@@ -41,7 +43,7 @@ public class TestServer {
 			String form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			raw = form.isEmpty() ? raw : form;
 		}
-		lastParams = decode(raw);
+		lastParams.put(exchange.getRequestURI().getPath(), decode(raw));
 		requestCount++;
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -362,6 +362,12 @@ public class LandlordApplication extends BaseApplication {
         // 停止后台服务
         context.stopService(new Intent(context, MessageService.class));
 
+        // Stopped while the user and the user's database still exist: stop builds the center's
+        // parts if start never ran, and they read the database.
+        if (messageCenter != null)
+            messageCenter.stop();
+        messageCenter = null;
+
         // 清除上一个用户的数据
         userManager.setUser(null);
         // Nulled so the next getter builds fresh instances for the next user.
@@ -375,9 +381,6 @@ public class LandlordApplication extends BaseApplication {
         if (userDatabaseHelper != null)
             userDatabaseHelper.close();
         userDatabaseHelper = null;
-        if (messageCenter != null)
-            messageCenter.stop();
-        messageCenter = null;
         getNotificationManager().clearAllNotifications();
         handler.removeCallbacks(null);
         // Runnables posted through the handler carry what 0, so this drops pending runOnMainThread

@@ -145,11 +145,12 @@ public class LocalUserManager {
 		 * 2.上传到服务器,刷新本地用户屏蔽数据
 		 */
 		LandlordApplication.getInstance().getAmapLocationManager().stopLocationReq();
-		// Coordinates come from the "syslat" file. If it can't be read, no request is made.
+		// Coordinates come from the "syslat" file. If it can't be read, or no user is logged in
+		// yet (the first run), no request is made; the login runs this again.
 		LocationInfo syslat = (LocationInfo) StreamUtil.deserializeObject(
 							LandlordApplication.getInstance().getFilesDir().getPath()+File.separator+"syslat");
 		Log.i("yyc","initDeviceData.."+syslat);
-		if(syslat != null){
+		if(syslat != null && user != null){
 			
 			HttpRequest request = LandlordRequestFactory.createInitializeDeviceDataRequest(syslat.getLatitude(), 
 																syslat.getLongitude());

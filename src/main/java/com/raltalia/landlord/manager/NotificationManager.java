@@ -78,7 +78,7 @@ public class NotificationManager {
 				LandlordApplication.getContext(), ORDER_COUNT_NOTIFICATION_ID,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(LandlordApplication.getContext(),
+		setLatestEventInfo(notification, LandlordApplication.getContext(),
 				LandlordApplication.getContext().getString(R.string.app_name),
 				ordersCount + "条待确认订单", contentIntent);
 
@@ -103,7 +103,7 @@ public class NotificationManager {
 				LandlordApplication.getContext(), ORDER_NOTIFICATION_ID,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(
+		setLatestEventInfo(notification,
 				LandlordApplication.getContext(),
 				LandlordApplication.getContext().getString(R.string.app_name),
 				title, contentIntent);
@@ -134,7 +134,7 @@ public class NotificationManager {
 				RECEIVE_ORDER_NOTIFICATION_ID, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(
+		setLatestEventInfo(notification,
 				LandlordApplication.getContext(),
 				LandlordApplication.getContext().getString(R.string.app_name),
 				title, contentIntent);
@@ -220,21 +220,21 @@ public class NotificationManager {
 				if (session != null) {
 					latestMessageContent = session.getMessageContent();
 				}
-				notification.setLatestEventInfo(
+				setLatestEventInfo(notification,
 						LandlordApplication.getContext(), sessions.get(0)
 								.getTargetUserName()
 								+ "发来"
 								+ totalUnreadMessages
 								+ "条消息", latestMessageContent, pendingIntent);
 			} else {
-				notification.setLatestEventInfo(
+				setLatestEventInfo(notification,
 						LandlordApplication.getContext(), sessions.get(0)
 								.getTargetUserName(), "发来"
 								+ totalUnreadMessages + "条消息", pendingIntent);
 			}
 		} else {
 
-			notification.setLatestEventInfo(
+			setLatestEventInfo(notification,
 					LandlordApplication.getContext(), LandlordApplication
 							.getContext().getString(R.string.app_name),
 					totalUnreadUser + "个用户发来" + totalUnreadMessages + "条消息",
@@ -267,12 +267,12 @@ public class NotificationManager {
 		intent.putExtra("extra_url", adLinkUrl);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		// Request code 0 with no flags returns an existing matching PendingIntent unchanged. Its
-		// earlier title and URL extras then stay in effect.
+		// Request code 0 with FLAG_UPDATE_CURRENT: an existing matching PendingIntent takes this
+		// ad's title and URL extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				LandlordApplication.getContext(), 0,
-				intent, 0);
-		notification.setLatestEventInfo(LandlordApplication.getContext(),
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		setLatestEventInfo(notification, LandlordApplication.getContext(),
 				title, content, contentIntent);
 		
 		playSoundAndShake(notification);
@@ -293,7 +293,7 @@ public class NotificationManager {
 		// The request code is R.string.app_name's resource value. FLAG_UPDATE_CURRENT refreshes
 		// the extras of an existing PendingIntent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(LandlordApplication.getContext(), R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(LandlordApplication.getContext(), LandlordApplication.getContext().getString(R.string.app_name), "您的登录信息已过期,请重新登录", pendingIntent);
+		setLatestEventInfo(notification, LandlordApplication.getContext(), LandlordApplication.getContext().getString(R.string.app_name), "您的登录信息已过期,请重新登录", pendingIntent);
 		playSoundAndShake(notification);
 		postNotification(TICKET_EXPIRED_NOTIFICATION_ID, notification);
 	}
@@ -342,8 +342,8 @@ public class NotificationManager {
 	}
 
 	/**
-	 * Vibration fires right away, while the notification is still being built. postNotification
-	 * checks isEnableNotification only afterwards, so vibration happens even when posting is off.
+	 * Vibration fires right away, while the notification is still being built, and only when
+	 * notifications are switched on, as postNotification checks afterwards.
 	 */
 	private void playSoundAndShake(Notification notification) {
 		Setting setting = LandlordApplication.getInstance().getSettingManager()
@@ -352,10 +352,20 @@ public class NotificationManager {
 			// Points at the raw resource inside this app's package.
 			notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/"+com.raltalia.landlord.R.raw.application_definedsounds);
 		}
-		if (setting.isEnableShake()) {
+		if (setting.isEnableShake() && setting.isEnableNotification()) {
 			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(500);
 		}
+	}
+
+	/**
+	 * What Notification.setLatestEventInfo, gone from the SDK, did: a builder adopts the
+	 * notification, sets the title, text and intent, and builds them into it.
+	 */
+	private static void setLatestEventInfo(Notification notification, Context context,
+			CharSequence title, CharSequence text, PendingIntent intent) {
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).build();
 	}
 
 	private void postNotification(int id, Notification notification) {

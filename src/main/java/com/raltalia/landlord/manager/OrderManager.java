@@ -2,6 +2,7 @@ package com.raltalia.landlord.manager;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.raltalia.common.network.HttpRequest;
 import com.raltalia.common.network.exception.ApiErrorException;
 import com.raltalia.common.network.handler.ApiResponseHandler;
@@ -11,6 +12,7 @@ import com.raltalia.landlord.beans.OrderDetailTo;
 import com.raltalia.landlord.network.LandlordRequestFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -357,10 +359,20 @@ public class OrderManager {
     /**
      * count is the size of the change in either direction: going from 3 to 5 or from 5 to 3 both
      * give 2, and the stored total becomes the new value. Listeners get the total even when it is
-     * unchanged.
+     * unchanged. The orders of the first page replace the held list; a response without "data"
+     * is ignored.
      */
     private void handleRefreshData(JSONObject response) {
-    	int total=response.optJSONObject("data").optInt("total");
+    	JSONObject data = response.optJSONObject("data");
+    	if (data == null) {
+    		return;
+    	}
+    	int total=data.optInt("total");
+    	OrderDetailTo[] newOrders = new Gson().fromJson(String.valueOf(data.optJSONArray("bookOrderArray")), OrderDetailTo[].class);
+    	orders.clear();
+    	if (newOrders != null) {
+    		orders.addAll(Arrays.asList(newOrders));
+    	}
     	
     	int count=0;
     	if(total!=this.totalOrders){

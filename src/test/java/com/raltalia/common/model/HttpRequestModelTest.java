@@ -14,10 +14,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HttpRequestModelTest {
 	private TestServer server;
 

@@ -20,10 +20,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ApiRequestTest {
 	private TestServer server;
 	private final List<Object> events = new ArrayList<>();
@@ -71,8 +69,8 @@ public class ApiRequestTest {
 		server = new TestServer("{\"data\":{\"rooms\":[1,2]}}");
 		Object result = run("rooms", "GET");
 		assertEquals("[1,2]", ((JSONObject) result).getJSONObject("data").getJSONArray("rooms").toString());
-		assertEquals("张 三&", new JSONObject(server.lastParams.get("args")).getString("name"));
-		JSONObject clientInfo = new JSONObject(server.lastParams.get("client_info"));
+		assertEquals("张 三&", new JSONObject(server.lastParams.get("/rooms").get("args")).getString("name"));
+		JSONObject clientInfo = new JSONObject(server.lastParams.get("/rooms").get("client_info"));
 		assertEquals("1.0.0", clientInfo.getString("version"));
 		assertEquals(BaseApplication.getContext().getPackageName(), clientInfo.getString("appIdentifier"));
 	}
@@ -83,7 +81,7 @@ public class ApiRequestTest {
 		ApiErrorException error = (ApiErrorException) run("users", "POST");
 		assertEquals(2600, error.getErrorCode());
 		assertEquals("登录信息失效", error.getMessage());
-		assertEquals("张 三&", new JSONObject(server.lastParams.get("args")).getString("name"));
+		assertEquals("张 三&", new JSONObject(server.lastParams.get("/users").get("args")).getString("name"));
 	}
 
 	@Test

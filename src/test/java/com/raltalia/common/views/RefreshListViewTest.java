@@ -6,16 +6,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.raltalia.common.BaseApplication;
 import com.raltalia.landlord.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = BaseApplication.class)
 public class RefreshListViewTest {
 	@Test
 	public void itemClickPositionExcludesHeader() {

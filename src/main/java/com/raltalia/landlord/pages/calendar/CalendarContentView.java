@@ -221,6 +221,7 @@ public class CalendarContentView extends BaseCalendarContentView {
 			MobclickAgent.onEvent(mContext, "room_calendar");
 			Intent intent = new Intent(mContext, RoomStatusActivity.class);
 			intent.putExtra("startDate", dayItem.getDate());
+			intent.putExtra("endDate", dayItem.getDate());
 			intent.putExtra("price", dayItem.getDayInfo().getPrice());
 			intent.putExtra("stock", dayItem.getDayInfo().getStock());
 			intent.putExtra("rent", dayItem.getDayInfo().isRent());

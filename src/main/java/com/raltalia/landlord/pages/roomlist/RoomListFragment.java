@@ -54,7 +54,7 @@ public class RoomListFragment extends ListViewFragment<RoomSimpleInfo> implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        roomListAdapter = new RoomListAdapter(getActivity());
+        roomListAdapter = new RoomListAdapter(getActivity(), 0);
 
         containerView = (ViewGroup) inflater
                 .inflate(R.layout.room_list_fragment, null, false);

@@ -145,7 +145,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         layoutAbout.setOnClickListener(this);
 
         layoutLogout = findViewById(R.id.layout_logout);
-        layoutAbout.setOnClickListener(this);
+        layoutLogout.setOnClickListener(this);
 
         layoutCheckUpdate = findViewById(R.id.layout_check_update);
         layoutCheckUpdate.setOnClickListener(this);

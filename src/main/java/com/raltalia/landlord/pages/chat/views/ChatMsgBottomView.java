@@ -214,7 +214,9 @@ public class ChatMsgBottomView extends BaseItemView implements View.OnClickListe
     private void loadRoomList() {
         final Model onLineModel = LandlordApplication.getInstance_2().getOnLineModel();
         if (null != onLineModel) {
-            while ((onLineModel.isLoadingData() || onLineModel.isLoadingMoreData())) {
+            // Loading ends on this (main) thread, so it cannot be waited for here; the rooms
+            // loaded so far are taken.
+            if ((onLineModel.isLoadingData() || onLineModel.isLoadingMoreData())) {
                 pb.setVisibility(View.VISIBLE);
             }
             pb.setVisibility(View.GONE);

@@ -310,6 +310,8 @@ public class TabOrderManagerActivity extends FragmentActivity {
       
       public void showToDoCommentOrderNewFlag(boolean isShow);
       
+      public void showToDoPayOrderNewFlag(boolean isShow);
+      
       public void switchToIndex(int index);
    }
    
@@ -387,6 +389,11 @@ public class TabOrderManagerActivity extends FragmentActivity {
             });
             }
          }
+      }
+
+      @Override
+      public void showToDoPayOrderNewFlag(boolean isShow) {
+         ivToDoPay.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
       }
 
       @Override

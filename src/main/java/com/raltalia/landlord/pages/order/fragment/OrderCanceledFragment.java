@@ -195,6 +195,9 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 							OrderDetail roomInfo) {
 						talkToOrderSubmitter(roomInfo);
 					}
+					@Override
+					public void onCommentReview(OrderDetail roomInfo) {
+					}
 				});
 			}
 		});

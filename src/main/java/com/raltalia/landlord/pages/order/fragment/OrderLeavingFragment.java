@@ -98,7 +98,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 	public void onModelDidFinishLoad(Model model) {
 		super.onModelDidFinishLoad(model);
 		//更新顶部数据
-		getUpdateOrderTitleListener().initOrderTitle(2 ,"入住中(" + getTitleNum(1) + "/"+ orderModel.getTotalRoomNum() + ")");
+		getUpdateOrderTitleListener().initOrderTitle(3 ,"入住中(" + getTitleNum(1) + "/"+ orderModel.getTotalRoomNum() + ")");
 		//显示或隐藏底部提示
 		if (orderModel != null) {
 			// The footer tip shows once the adapter holds at least the model's total, e.g. total 5

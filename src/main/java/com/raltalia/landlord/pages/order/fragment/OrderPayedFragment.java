@@ -210,6 +210,10 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
                     public void onTalkToOrderSubmitter(OrderDetail roomInfo) {
                         talkToOrderSubmitter(roomInfo);
                     }
+
+                    @Override
+                    public void onCommentReview(OrderDetail roomInfo) {
+                    }
                 });
             }
         });

@@ -84,7 +84,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 		
 		// The title listener must be set before the first load finishes, since it is used here
 		// without a null check. The title starts at the first row, e.g. "待入住(1/7)".
-		getUpdateOrderTitleListener().initOrderTitle(1,"待入住("+getTitleNum(1)+"/"+orderModel.getTotalRoomNum()+")");
+		getUpdateOrderTitleListener().initOrderTitle(2,"待入住("+getTitleNum(1)+"/"+orderModel.getTotalRoomNum()+")");
 		 if(orderModel!=null){
 			 // Once the adapter holds at least the model's total count, everything is loaded, so
 			 // the footer tip is shown; otherwise it is hidden.

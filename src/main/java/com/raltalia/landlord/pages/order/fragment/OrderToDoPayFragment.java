@@ -79,10 +79,9 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
         // Each finished load pushes this model's total into the shared order manager.
         LandlordApplication.getInstance_2().getOrderManager()
                 .resetTotalOrder(orderModel.getTotalRoomNum());
-        // This updates the title at index 0 with position 1, or 0 when there are no orders;
-        // updateSelecedTitle writes index 1.
-        getUpdateOrderTitleListener().initOrderTitle(0,
-                "待确认(" + getTitleNum(1) + "/"
+        // The title starts at position 1, or 0 when there are no orders.
+        getUpdateOrderTitleListener().initOrderTitle(1,
+                "待付款(" + getTitleNum(1) + "/"
                         + orderModel.getTotalRoomNum() + ")");
         if (orderModel != null){
             // The foot tip shows once the adapter holds every order (count 5 of total 5), and is

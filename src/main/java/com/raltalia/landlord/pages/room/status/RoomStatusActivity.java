@@ -82,7 +82,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.room_status_page);
 
 		startDate = (Date) getIntent().getSerializableExtra("startDate");
-		endDate = (Date) getIntent().getSerializableExtra("startDate");
+		endDate = (Date) getIntent().getSerializableExtra("endDate");
 		// When extras are absent: price 10, stock 0, rent true. A price of 10 is below the 60
 		// floor, so submitting it unchanged raises it to 60 and does not commit on that tap.
 		price = getIntent().getLongExtra("price", 10L);

@@ -48,6 +48,7 @@ public class RoomListAdapter extends BaseListAdapter {
 
     @Override
     public void onModelDidAppendObjects(final Model model, Object[] objects) {
+        roomItems.clear();
         if (model instanceof OnLineRoomListModel) {
             roomItems.addAll(itemsFromRoomInfosArray(((OnLineRoomListModel) model).getRooms()));
         }

@@ -397,6 +397,8 @@ public class RoomCommentAdapter extends BaseListAdapter {
 									  viewHolder.layoutReplyView.setVisibility(View.GONE);
 									  viewHolder.llReply.setBackgroundDrawable(null);
 									  viewHolder.btReplyOrDel.setText("回复");
+									  // The cached comment drops the reply too, so a rebound row stays without it.
+									  comment.setReplies(null);
 								}
 							
 									@Override

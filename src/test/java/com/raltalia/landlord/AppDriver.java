@@ -1,0 +1,97 @@
+package com.raltalia.landlord;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apistub.ApiServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app as a phone would in Robolectric: the server stand-in on this machine, activities
+ * started from their intents, the main looper run until a condition holds.
+ */
+public final class AppDriver {
+	private AppDriver() {
+	}
+
+	/** Starts the server stand-in on a free port and points the app's API base URL at it. */
+	public static ApiServer startServer() throws Exception {
+		ApiServer server = ApiServer.start(0);
+		System.setProperty("api.base.url", server.getBaseUrl());
+		return server;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		idle(0);
+		return activity;
+	}
+
+	/** Runs the main looper, moving its clock on by the given milliseconds. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper (network callbacks arrive on it) until the condition holds, at most 10 s. */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle(10);
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Runs the main looper for about a second of real time, so that answers of the server arrive. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			idle(20);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Starts the activity of an intent that the app started. */
+	public static Activity follow(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return start(cls, intent);
+	}
+
+	/** The first view under root that shows the text, or null. */
+	public static View findText(View root, String text) {
+		if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+				&& text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
