@@ -12,9 +12,16 @@ import android.widget.TextView;
 
 import apistub.ApiServer;
 
+import com.raltalia.common.network.HttpRequest;
+import com.raltalia.common.network.handler.ApiResponseHandler;
+import com.raltalia.landlord.app.LandlordApplication;
+import com.raltalia.landlord.beans.LocalUser;
+import com.raltalia.landlord.network.LandlordRequestFactory;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +38,29 @@ public final class AppDriver {
 		ApiServer server = ApiServer.start(0);
 		System.setProperty("api.base.url", server.getBaseUrl());
 		return server;
+	}
+
+	/**
+	 * Logs the landlord of the stand-in's seed in as the login screens do: POST users, the user
+	 * stored, the user's data started.
+	 */
+	public static LocalUser logIn() throws Exception {
+		JSONObject[] answer = new JSONObject[1];
+		HttpRequest request = LandlordRequestFactory.createLoginRequest("landlord", "landlord123");
+		request.setResponseHandler(new ApiResponseHandler() {
+			@Override
+			public void onSuccess(Object content) {
+				answer[0] = (JSONObject) content;
+			}
+		});
+		request.start(LandlordApplication.getInstance().getHttpEngine());
+		if (!idleUntil(() -> answer[0] != null)) {
+			throw new AssertionError("no answer to the login");
+		}
+		LocalUser user = new LocalUser(answer[0].getJSONArray("data").getJSONObject(0));
+		LandlordApplication.getInstance().getUserManager().setUser(user);
+		LandlordApplication.getInstance().initUserData();
+		return user;
 	}
 
 	public static Application app() {
