@@ -67,12 +67,14 @@ final class Api {
                 new Route("GET", "getorderlist", true, c -> orderList(c, c.num("state", 5))),
                 new Route("GET", "bookorderlist", true, c -> orderList(c, c.num("orderStateType", 5))),
                 new Route("PUT", "bookorder/(\\d+)", true, this::handleOrder),
+                new Route("POST", "bookorder", true, this::bookRoom),
                 new Route("GET", "gotoreview/(\\d+)", true, this::askReview),
                 new Route("GET", "order/getOrderDetail/(\\d+)", true, this::orderDetail),
                 new Route("POST", "order/updateOrderDetailRemarks/(\\d+)", true, this::orderRemarks),
                 new Route("GET", "demand/list/(\\d+)", true, this::demandList),
                 new Route("GET", "demand/room/list/(\\d+)", true, this::demandRooms),
                 new Route("GET", "demand/accept", true, this::acceptDemand),
+                new Route("POST", "demand", true, this::publishDemand),
                 new Route("GET", "comments/(\\d+)", true, this::comments),
                 new Route("POST", "comments/replyComment", false, this::replyComment),
                 new Route("GET", "comments/deleteComment", false, this::deleteReply),
@@ -371,6 +373,34 @@ final class Api {
         return obj("total", selected.size(), "showTip", toPay, "bookOrderArray", map(page(selected, c, 20), this::orderJson));
     }
 
+    /**
+     * The guest app's call (a run plays the guest with the guest's ticket): books an online room,
+     * paid online in full; the order waits for the landlord's confirmation (state 1).
+     */
+    private JsonElement bookRoom(Call c) {
+        errorIf(c.user.userType != 1, 403, "只有房客可以预订");
+        Room r = db.room(c.needNum("roomId"));
+        errorIf(r == null || !"online".equals(r.state), 404, "房源不存在或已下线");
+        Order o = new Order();
+        o.id = db.newId();
+        o.roomId = r.id;
+        o.guestId = c.user.userId;
+        o.state = 1;
+        o.tenantName = c.user.realName;
+        o.checkinDay = c.need("checkinDay");
+        o.checkoutDay = c.need("checkoutDay");
+        int nights = nights(o.checkinDay, o.checkoutDay);
+        errorIf(nights <= 0, 400, "离开日期应晚于入住日期");
+        o.createTime = LocalDateTime.now().format(Store.DATE_TIME);
+        o.bookCount = (int) c.num("bookCount", 1);
+        o.totalPerson = (int) c.num("totalPerson", 1);
+        o.totalPrice = (double) r.dayPrice * nights * o.bookCount;
+        o.payPrice = o.totalPrice;
+        o.prepayProportion = "100%";
+        db.orders.add(o);
+        return orderJson(o);
+    }
+
     /** act confirm: to pay (online payment due) or to check in; act cancel: invalid. Only from state 1. */
     private JsonElement handleOrder(Call c) {
         Order o = myOrder(c);
@@ -526,6 +556,28 @@ final class Api {
         return demandJson(d);
     }
 
+    /**
+     * The guest app's call (a run plays the guest with the guest's ticket): publishes a demand,
+     * pending until a landlord takes it. The landlords hear of it by push (type 3).
+     */
+    private JsonElement publishDemand(Call c) {
+        errorIf(c.user.userType != 1, 403, "只有房客可以发布需求");
+        Demand d = new Demand();
+        d.id = db.newId();
+        d.guestId = c.user.userId;
+        d.releaseTime = LocalDateTime.now().format(Store.DATE_TIME);
+        d.roomAddress = c.need("roomAddress");
+        d.checkin = c.need("checkin");
+        d.checkout = c.need("checkout");
+        errorIf(nights(d.checkin, d.checkout) <= 0, 400, "离开日期应晚于入住日期");
+        d.dayRent = c.num("dayRent", 0);
+        d.bedroomNum = (int) c.num("bedroomNum", 0);
+        d.guest = (int) c.num("guest", 1);
+        d.stock = (int) c.num("stock", 1);
+        db.demands.add(d);
+        return demandJson(d);
+    }
+
     private Demand openDemand(long id) {
         Demand d = db.demand(id);
         errorIf(d == null, -1, "需求不存在");
@@ -561,8 +613,9 @@ final class Api {
         all.sort(Comparator.comparingLong((Comment cm) -> cm.createTime).reversed());
         JsonObject rating = obj("overallScore", pct[0], "sanitationScore", pct[1], "locationScore", pct[2],
                 "descriptionScore", pct[3], "securityScore", pct[4], "performanceScore", pct[5]);
+        // a room without comments gets no "comments" array: the app shows its empty view for that
         return obj("commentHandle", r.landlordId == c.user.userId, "totalCount", all.size(), "rating", rating,
-                "comments", map(page(all, c, 20), this::commentJson));
+                "comments", all.isEmpty() ? null : map(page(all, c, 20), this::commentJson));
     }
 
     private JsonObject commentJson(Comment cm) {

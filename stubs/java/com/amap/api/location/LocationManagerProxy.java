@@ -21,20 +21,23 @@ public class LocationManagerProxy {
 
     private static LocationManagerProxy instance;
 
+    private final Context context;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** The platform listeners relaying to each AMap listener. */
     private final Map<AMapLocationListener, Map<String, LocationListener>> relays = new HashMap<AMapLocationListener, Map<String, LocationListener>>();
     private boolean gpsEnabled = true;
 
+    /** One proxy per application: a new application (e.g. each test's) gets a proxy of its own. */
     public static synchronized LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocationManagerProxy(context.getApplicationContext());
         }
         return instance;
     }
 
     private LocationManagerProxy(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -273,7 +273,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (userScrollListener != null) {
-			userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			// Counted from the first adapter row, as item click positions are (0 also while the header shows).
+			userScrollListener.onScroll(view, Math.max(0, firstVisibleItem - getHeaderViewsCount()), visibleItemCount, totalItemCount);
 		}
 	}
 }

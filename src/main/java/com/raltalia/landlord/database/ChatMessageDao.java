@@ -69,10 +69,10 @@ public class ChatMessageDao {
 		List<ChatMessage> result = null;
 		try {
 			QueryBuilder<ChatMessage, Integer> builder = dao.queryBuilder();
-			// le is inclusive, so the anchor message is returned too. For example, anchor id 50
-			// with size 20 returns up to 20 rows with id ≤ 50, starting at 50.
+			// The rows before the anchor: anchor id 50 with size 20 returns up to 20 rows with
+			// id < 50, starting at 49.
 			builder.where().eq("target_user_id", message.getTargetUserId())
-					.and().le("id", message.getId());
+					.and().lt("id", message.getId());
 			builder.orderBy("id", false);
 			builder.limit(Long.valueOf(size));
 			result = dao.query(builder.prepare());

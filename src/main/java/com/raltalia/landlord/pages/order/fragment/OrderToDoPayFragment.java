@@ -76,9 +76,6 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
     @Override
     public void onModelDidFinishLoad(Model model) {
         super.onModelDidFinishLoad(model);
-        // Each finished load pushes this model's total into the shared order manager.
-        LandlordApplication.getInstance_2().getOrderManager()
-                .resetTotalOrder(orderModel.getTotalRoomNum());
         // The title starts at position 1, or 0 when there are no orders.
         getUpdateOrderTitleListener().initOrderTitle(1,
                 "待付款(" + getTitleNum(1) + "/"

@@ -61,6 +61,7 @@ public class TabReceiveOrderManagerActivity extends FragmentActivity {
 		tvTitle.setText("抢单");
 		ivToDoConfirm = (ImageView) findViewById(R.id.iv_todoComfirm);
 		ivToDoConfirm.setVisibility(View.INVISIBLE);
+		LandlordApplication.getInstance().getReceiveOrderManager().addOrderListUpdateListener(receiveOrderListUpdateListener);
 	}
 
 	@Override
@@ -198,6 +199,7 @@ public class TabReceiveOrderManagerActivity extends FragmentActivity {
 		}
 	}
 
+	private ReceiveOrderListUpdateListener receiveOrderListUpdateListener = new ReceiveOrderListUpdateListener();
 	private ReceiveOrderToDoConfirmFragment toDoConfirmFragment;
 	private ReceiveOrderCompletedFragment completedFragment;
 	boolean exit = false;

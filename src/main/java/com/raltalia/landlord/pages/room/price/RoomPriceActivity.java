@@ -325,7 +325,8 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 
 		if (roomInfo.getTimeDiscount() != null) {
 			for (int i = 0; i < roomInfo.getTimeDiscount().length; i++) {
-				TimeDiscountEntity entity = roomInfo.getTimeDiscount()[i];
+				// A copy, so edits left unsaved don't change the room's own time discount.
+				TimeDiscountEntity entity = new Gson().fromJson(new Gson().toJson(roomInfo.getTimeDiscount()[i]), TimeDiscountEntity.class);
 				addTimeDiscountView(entity);
 				System.out.println("time:" + entity.toString());
 			}

@@ -274,14 +274,13 @@ public class NearbyRoomListView extends LinearLayout implements
 							public void onSuccess(Object content) {
 								super.onSuccess(content);
 								Log.i("yyyy","handle onoffline.."+content);
-								// After success only the list the row came from is reloaded. A
-								// type outside 0–2 reloads nothing.
+								// After success the list the row came from and the list the room
+								// moved to are reloaded. A type outside 0–2 reloads nothing.
 								switch (type) {
 								case 0:
+								case 1:
 									OnLineRoomListFragment.roomListModel
 											.loadData();
-									break;
-								case 1:
 									OffLineRoomListFragment.roomListModel
 											.loadData();
 									break;
