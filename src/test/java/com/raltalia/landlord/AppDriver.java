@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +65,20 @@ public final class AppDriver {
 		LandlordApplication.getInstance().getUserManager().setUser(user);
 		LandlordApplication.getInstance().initUserData();
 		return user;
+	}
+
+	/** A network location fix with its city, as the location service reports it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		Bundle city = new Bundle();
+		city.putString("city", "北京市");
+		city.putString("citycode", "010");
+		fix.setExtras(city);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle(0);
 	}
 
 	public static Application app() {

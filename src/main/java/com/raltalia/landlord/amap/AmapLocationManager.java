@@ -106,10 +106,14 @@ public class AmapLocationManager implements AMapLocationListener,
     }
 
     private void prepareLocationInfo(AMapLocation amapLocation) {
+        // The parsed value is discarded. The call only throws NumberFormatException for a
+        // non-numeric city code, which ends the method before locationInfo or the file change.
+        Integer.parseInt(amapLocation.getCityCode());
+
         String city = amapLocation.getCity();
         // Every "市" is removed, e.g. "北京市" becomes "北京". The result is written back into the
         // AMapLocation that listeners then receive.
-        if (city != null && city.contains("市")) {
+        if (city.contains("市")) {
             city = city.replace("市", "");
         }
         amapLocation.setCity(city);

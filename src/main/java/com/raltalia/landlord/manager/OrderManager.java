@@ -359,16 +359,12 @@ public class OrderManager {
     /**
      * count is the size of the change in either direction: going from 3 to 5 or from 5 to 3 both
      * give 2, and the stored total becomes the new value. Listeners get the total even when it is
-     * unchanged. The orders of the first page replace the held list; a response without "data"
-     * is ignored.
+     * unchanged. The orders of the first page replace the held list.
      */
     private void handleRefreshData(JSONObject response) {
-    	JSONObject data = response.optJSONObject("data");
-    	if (data == null) {
-    		return;
-    	}
-    	int total=data.optInt("total");
-    	OrderDetailTo[] newOrders = new Gson().fromJson(String.valueOf(data.optJSONArray("bookOrderArray")), OrderDetailTo[].class);
+    	int total=response.optJSONObject("data").optInt("total");
+    	OrderDetailTo[] newOrders = new Gson().fromJson(
+    			String.valueOf(response.optJSONObject("data").optJSONArray("bookOrderArray")), OrderDetailTo[].class);
     	orders.clear();
     	if (newOrders != null) {
     		orders.addAll(Arrays.asList(newOrders));

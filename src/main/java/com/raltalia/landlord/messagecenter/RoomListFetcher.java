@@ -168,9 +168,8 @@ public class RoomListFetcher {
                 JSONObject json = (JSONObject) content;
 
                 JSONObject data = json.optJSONObject("data");
-                // optBoolean gives false when the key is missing, so no update happens then, nor
-                // without "data".
-                boolean shouldUpdate = data != null && data.optBoolean("existUpdate");
+                // optBoolean gives false when the key is missing, so no update happens then.
+                boolean shouldUpdate = data.optBoolean("existUpdate");
 
                 if (shouldUpdate) {
                     doUpdate();
@@ -210,10 +209,6 @@ public class RoomListFetcher {
         logger.i("update success,handle data");
         System.out.println("asd:" + json.toString());
         JSONObject object = json.optJSONObject("data");
-        // Without "data" nothing changes.
-        if (object == null) {
-            return;
-        }
         long timeStamp = object.optLong("timestamp");
         ArrayList<RoomDetail> rooms = new ArrayList<RoomDetail>();
 

@@ -2,13 +2,9 @@ package com.raltalia.landlord.amap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import apistub.ApiServer;
 
@@ -47,13 +43,7 @@ public class LocationTest {
 
 	@Test
 	public void firstFixIsStoredAndSentAtLoginForTheServicesMineShows() throws Exception {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager locationManager = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(fix);
-		AppDriver.idle(0);
+		AppDriver.locate(39.9087, 116.3975);
 
 		LocationInfo stored = (LocationInfo) StreamUtil.deserializeObject(
 				AppDriver.app().getFilesDir().getPath() + File.separator + "syslat");

@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 setMessage("拨打  400-000-0000").
                 setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                    	IntentUtils.showDialActivity(AboutActivity.this, "400-000-0000");
+                    	IntentUtils.showDialActivity(AboutActivity.this, " 400-000-0000");
                     }
                 }).
                 setNegativeButton("取消", null).

@@ -250,7 +250,7 @@ public class TabRoomListActivity extends BaseActivity
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        IntentUtils.showDialActivity(TabRoomListActivity.this, "400-000-0000");
+                        IntentUtils.showDialActivity(TabRoomListActivity.this, " 400-000-0000");
                     }
                 }).setNegativeButton("取消", null).create();
         alertDialog.show();

@@ -62,13 +62,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tbMsgPush = (ToggleButton) findViewById(R.id.msg_push);
 		tbMsgMusic = (ToggleButton) findViewById(R.id.msg_music);
 		tbMsgShake = (ToggleButton) findViewById(R.id.msg_shake);
-		// The stored states are set before the listeners, so showing them saves nothing and shows
-		// no push warning.
-		if (setting != null) {
-			tbMsgPush.setChecked(setting.isEnableNotification());
-			tbMsgMusic.setChecked(setting.isEnableSound());
-			tbMsgShake.setChecked(setting.isEnableShake());
-		}
 		// Every change is written at once, so the stored state always matches the toggles.
 		tbMsgPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -115,6 +108,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
+		// Listeners are attached before these setChecked calls. Any toggle whose stored value
+		// differs from its layout default therefore fires its listener and saves the same values
+		// again. The push warning toast also appears if push is stored as off while the layout
+		// default is on.
+		if (setting != null) {
+			tbMsgPush.setChecked(setting.isEnableNotification());
+			tbMsgMusic.setChecked(setting.isEnableSound());
+			tbMsgShake.setChecked(setting.isEnableShake());
+		}
 
 	}
 

@@ -55,7 +55,7 @@ public class AboutTest {
 		AppDriver.idle(0);
 		Intent dial = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:400-000-0000", dial.getDataString());
+		assertEquals("tel: 400-000-0000", dial.getDataString());
 
 		// a sequence that does not start with the icon opens nothing
 		ShadowAlertDialog.reset();

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,11 +45,7 @@ public class RoomListTitleBarTest {
 	public void callsServiceOpensMineAndShowsTheNewServiceDot() throws Exception {
 		// the location the app asked for at its start arrives before the login, which then
 		// fetches the landlord's services
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9);
-		here.setLongitude(116.4);
-		shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		AppDriver.idle(0);
+		AppDriver.locate(39.9, 116.4);
 		AppDriver.logIn();
 		File services = new File(AppDriver.app().getFilesDir(), "1001sysdev");
 		assertTrue(AppDriver.idleUntil(services::exists));
@@ -68,7 +61,7 @@ public class RoomListTitleBarTest {
 		AppDriver.idle(0);
 		Intent dial = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:400-000-0000", dial.getDataString());
+		assertEquals("tel: 400-000-0000", dial.getDataString());
 
 		tab.findViewById(R.id.btn_setting).performClick();
 		Intent mine = shadowOf(tab).getNextStartedActivityForResult().intent;

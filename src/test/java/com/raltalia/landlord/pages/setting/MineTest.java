@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -50,7 +47,7 @@ public class MineTest {
 	@Test
 	public void showsTheLandlordAndTheServicesWithTheirPages() throws Exception {
 		// the phone's first location fix comes before the login, which sends it for the services
-		locate(39.9, 116.4);
+		AppDriver.locate(39.9, 116.4);
 		AppDriver.logIn();
 		File services = new File(AppDriver.app().getFilesDir(), "1001sysdev");
 		assertTrue(AppDriver.idleUntil(services::exists));
@@ -91,16 +88,5 @@ public class MineTest {
 	private static String text(Object root, int id) {
 		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
 		return ((TextView) view).getText().toString();
-	}
-
-	/** A network location fix, as the phone reports it. */
-	private static void locate(double latitude, double longitude) {
-		LocationManager manager = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
-		AppDriver.idle(0);
 	}
 }
