@@ -9,7 +9,8 @@ import android.content.DialogInterface;
  * runs its listener; back closes it without the listener.
  */
 public class CActionPromptDialog {
-	private AlertDialog.Builder builder;
+	protected AlertDialog.Builder builder;
+	protected AlertDialog dialog;
 
 	public interface CActionListener {
 		void onAction();
@@ -38,6 +39,6 @@ public class CActionPromptDialog {
 	}
 
 	public void show() {
-		builder.show();
+		dialog = builder.show();
 	}
 }
