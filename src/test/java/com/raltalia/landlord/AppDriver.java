@@ -16,13 +16,16 @@ import android.widget.TextView;
 
 import apistub.ApiServer;
 
+import com.raltalia.common.network.HttpEngine;
 import com.raltalia.common.network.HttpRequest;
 import com.raltalia.common.network.handler.ApiResponseHandler;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.LocalUser;
 import com.raltalia.landlord.network.LandlordRequestFactory;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -106,11 +109,25 @@ public final class AppDriver {
 		return condition.getAsBoolean();
 	}
 
-	/** Runs the main looper for about a second of real time, so that answers of the server arrive. */
+	/**
+	 * Runs the main looper for about a second (its clock too), and on until the app's HTTP calls in
+	 * flight are answered and handled, at most 10 s.
+	 */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		ThreadPoolExecutor calls;
+		try {
+			Field executor = HttpEngine.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			calls = (ThreadPoolExecutor) executor.get(LandlordApplication.getInstance().getHttpEngine());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		int quiet = 0;
+		for (int i = 0; (i < 50 || quiet < 5) && System.currentTimeMillis() < end; i++) {
 			idle(20);
 			Thread.sleep(20);
+			quiet = calls.getActiveCount() == 0 ? quiet + 1 : 0;
 		}
 	}
 
