@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 
-import apistub.ApiServer;
-
 import com.raltalia.common.utils.StreamUtil;
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.beans.LocationInfo;
 import com.raltalia.landlord.pages.guide.GuideActivity;
 import com.raltalia.landlord.pages.home.StartActivity;
@@ -18,8 +17,7 @@ import com.raltalia.landlord.pages.setting.MineActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,17 +27,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(AppTestRunner.class)
 public class LocationTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void firstFixIsStoredAndSentAtLoginForTheServicesMineShows() throws Exception {

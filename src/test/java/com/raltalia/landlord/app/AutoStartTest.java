@@ -6,31 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.service.MessageService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** At boot the app's receiver starts the message service of the landlord stored on the phone. */
 @RunWith(AppTestRunner.class)
 public class AutoStartTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void bootStartsTheMessageServiceOnlyWhenAUserIsStored() throws Exception {

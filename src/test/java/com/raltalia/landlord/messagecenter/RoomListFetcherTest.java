@@ -3,10 +3,9 @@ package com.raltalia.landlord.messagecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.AccountMiscInfo;
 import com.raltalia.landlord.beans.RoomDetail;
@@ -18,6 +17,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +31,12 @@ import org.robolectric.android.controller.ServiceController;
 public class RoomListFetcherTest {
 	private static final long FOUR_HOURS = 4 * 60 * 60 * 1000L;
 
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private ServiceController<MessageService> service;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
 	}
 
@@ -45,7 +45,6 @@ public class RoomListFetcherTest {
 		if (service != null) {
 			service.destroy();
 		}
-		server.stop();
 	}
 
 	@Test

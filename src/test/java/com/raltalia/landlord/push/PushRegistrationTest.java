@@ -8,15 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.setting.MineActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,17 +28,8 @@ public class PushRegistrationTest {
 	// PushManager2's states, cached by ordinal
 	private static final int UPLOADED = 1, UNBOUND = 2, BOUND = 3;
 
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void clientIdIsUploadedBoundAtLoginAndUnboundAtLogout() throws Exception {

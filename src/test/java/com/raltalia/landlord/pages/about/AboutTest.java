@@ -9,15 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.setting.MineActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,17 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(AppTestRunner.class)
 public class AboutTest {
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -66,6 +60,6 @@ public class AboutTest {
 		about.findViewById(R.id.tv_mayi_desc).performClick();
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本: v1.0.0 版本号: 1", shadowOf(info).getTitle().toString());
-		assertEquals("渠道号:official\n服务器:" + server.getBaseUrl(), shadowOf(info).getMessage().toString());
+		assertEquals("渠道号:official\n服务器:" + server.get().getBaseUrl(), shadowOf(info).getMessage().toString());
 	}
 }

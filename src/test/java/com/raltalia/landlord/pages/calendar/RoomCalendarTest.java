@@ -13,11 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.calendar.view.DayInfoView;
 import com.raltalia.landlord.pages.calendar.view.MonthView;
 import com.raltalia.landlord.pages.room.detail.RoomDetailActivity;
@@ -31,8 +30,8 @@ import com.raltalia.landlord.widget.wheelview.WheelView;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +42,12 @@ public class RoomCalendarTest {
 	private static final String ROOM = "国贸精装两居 近地铁";
 	private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy年MM月");
 
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -86,7 +80,7 @@ public class RoomCalendarTest {
 	@Test
 	public void aFailedCalendarShowsItsMessage() throws Exception {
 		Intent open = tapCalendarOfRow(ROOM);
-		server.stop();
+		server.get().stop();
 		AppDriver.follow(open);
 		assertTrue(AppDriver.idleUntil(() -> "获取日历信息失败".equals(toast())));
 	}

@@ -13,12 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
 import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
@@ -37,8 +36,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,19 +52,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ChattingTest {
 	private static final String TIME_LINE = "<time>";
 
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private String guest;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
 		guest = logInGuest();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -126,7 +120,7 @@ public class ChattingTest {
 		assertEquals(View.GONE, bubble.findViewById(R.id.send_progressbar).getVisibility());
 		assertEquals("有的，欢迎预订。", lastMessageToGuest().getJSONObject("content").getString("data"));
 
-		System.setProperty("api.base.url", server.getBaseUrl());
+		System.setProperty("api.base.url", server.get().getBaseUrl());
 		bubble.findViewById(R.id.iv_state_icon).performClick();
 		assertEquals(View.VISIBLE, bubble.findViewById(R.id.send_progressbar).getVisibility());
 		AppDriver.settle();
@@ -173,7 +167,7 @@ public class ChattingTest {
 		assertEquals("国贸精装两居 近地铁", ((TextView) chat.findViewById(R.id.chat_room_title)).getText().toString());
 		assertEquals("398元/晚 - 在线", ((TextView) chat.findViewById(R.id.chat_room_type)).getText().toString());
 		String image = ImageLoader.getInstance().getLoadingUriForView((ImageView) chat.findViewById(R.id.landlord_icon));
-		assertTrue(image, image.startsWith(server.getBaseUrl().replace("/api/v1/", "/img/room-101_")));
+		assertTrue(image, image.startsWith(server.get().getBaseUrl().replace("/api/v1/", "/img/room-101_")));
 	}
 
 	@Test
@@ -281,9 +275,9 @@ public class ChattingTest {
 				+ (ticket == null ? "" : "&ticket=" + URLEncoder.encode(ticket, "UTF-8"));
 		HttpURLConnection connection;
 		if (method.equals("GET")) {
-			connection = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?" + query).openConnection();
+			connection = (HttpURLConnection) new URL(server.get().getBaseUrl() + path + "?" + query).openConnection();
 		} else {
-			connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+			connection = (HttpURLConnection) new URL(server.get().getBaseUrl() + path).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			try (OutputStream out = connection.getOutputStream()) {

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.pages.guide.GuideActivity;
 import com.raltalia.landlord.pages.login.TabLoginManagerActivity;
@@ -20,8 +19,7 @@ import com.raltalia.landlord.pages.receiveorder.activity.TabReceiveOrderManagerA
 import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 import com.raltalia.landlord.pages.session.SessionListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -31,17 +29,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(AppTestRunner.class)
 public class StartTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	private Intent startAfterFirstRun() {
 		LandlordApplication.getSharedPreferences().edit().putBoolean("isFirst", false).commit();

@@ -11,11 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.database.UserDao;
 import com.raltalia.landlord.pages.home.TabHostActivity;
@@ -26,8 +25,8 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +37,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private TabLoginManagerActivity login;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		login = AppDriver.start(TabLoginManagerActivity.class, new Intent());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

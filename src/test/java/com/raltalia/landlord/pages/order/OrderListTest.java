@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,6 +26,7 @@ import com.raltalia.common.fragment.ListViewOrderFragment;
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.OrderDetailTo;
 import com.raltalia.landlord.beans.RawSessionData;
@@ -48,8 +47,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,17 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderListTest {
 	private static final String[] TABS = { "待确认", "待付款", "待入住", "入住中", "入住完成", "待评价", "失效" };
 
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void eachTabListsTheOrdersOfItsState() throws Exception {
@@ -343,7 +332,7 @@ public class OrderListTest {
 	}
 
 	private JsonElement post(String path, String ticket, JsonObject args) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL(server.get().getBaseUrl() + path).openConnection();
 		http.setRequestMethod("POST");
 		http.setDoOutput(true);
 		String form = "args=" + URLEncoder.encode(args.toString(), "UTF-8")

@@ -18,14 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.igexin.sdk.PushManager;
 import com.raltalia.common.network.HttpRequest;
 import com.raltalia.common.network.handler.ApiResponseHandler;
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.RawSessionData;
 import com.raltalia.landlord.network.LandlordRequestFactory;
@@ -41,8 +40,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,17 +59,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ReceiveOrderTest {
 	private static final String GUOMAO = "北京市朝阳区 国贸附近";
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -17,19 +17,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.room.comments.activity.RoomCommentsActivity;
 import com.raltalia.landlord.pages.roomlist.BaseRoomListFragment;
 import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,17 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** A room's comments and scores, from the comments button of its row, and the landlord's replies. */
 @RunWith(AppTestRunner.class)
 public class RoomCommentsTest {
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -15,11 +15,10 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.calendar.view.DayInfoView;
 import com.raltalia.landlord.pages.room.detail.RoomDetailActivity;
 import com.raltalia.landlord.pages.room.price.RoomPriceActivity;
@@ -37,8 +36,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,17 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RoomPriceTest {
 	private static final String ROOM = "国贸精装两居 近地铁";
 
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

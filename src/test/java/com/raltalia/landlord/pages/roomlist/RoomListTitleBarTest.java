@@ -11,17 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.setting.MineActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,17 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The room tab's title bar: customer service, Mine, and the dot for a service not yet opened. */
 @RunWith(AppTestRunner.class)
 public class RoomListTitleBarTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void callsServiceOpensMineAndShowsTheNewServiceDot() throws Exception {

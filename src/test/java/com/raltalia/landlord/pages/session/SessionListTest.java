@@ -20,12 +20,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.ChatMessage;
 import com.raltalia.landlord.beans.RawSessionData;
@@ -45,8 +44,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,17 +58,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(AppTestRunner.class)
 public class SessionListTest {
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -132,7 +126,7 @@ public class SessionListTest {
 		assertEquals(View.GONE, list.findViewById(R.id.session_empty_layout).getVisibility());
 		View avatar = list.findViewById(R.id.session_list_item_user_head_image);
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) avatar)
-				.startsWith(server.getBaseUrl().replace("/api/v1/", "/img/user-2001_")));
+				.startsWith(server.get().getBaseUrl().replace("/api/v1/", "/img/user-2001_")));
 
 		guestSends(logInGuest("guest2"), "下周还有空房吗？");
 		pollMessages();
@@ -258,7 +252,7 @@ public class SessionListTest {
 	private JSONObject post(String path, String ticket, String args) throws Exception {
 		String form = "args=" + URLEncoder.encode(args, "UTF-8")
 				+ (ticket == null ? "" : "&ticket=" + URLEncoder.encode(ticket, "UTF-8"));
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.get().getBaseUrl() + path).openConnection();
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));

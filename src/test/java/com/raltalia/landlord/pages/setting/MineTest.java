@@ -11,18 +11,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 import com.raltalia.landlord.ui.WebViewActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,17 +30,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(AppTestRunner.class)
 public class MineTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Test
 	public void showsTheLandlordAndTheServicesWithTheirPages() throws Exception {
@@ -63,7 +52,7 @@ public class MineTest {
 
 		list.getChildAt(0).performClick();
 		WebViewActivity page = (WebViewActivity) AppDriver.follow(AppDriver.nextStarted());
-		assertEquals(server.getBaseUrl().replace("/api/v1/", "/service/cleaning"), loadedUrl(page));
+		assertEquals(server.get().getBaseUrl().replace("/api/v1/", "/service/cleaning"), loadedUrl(page));
 		// the dot stays hidden on the next visit
 		ListView again = openMine().findViewById(R.id.lv);
 		assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.iv_new).getVisibility());

@@ -9,18 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import apistub.ApiServer;
-
 import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
+import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.service.DownloadService;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class UpdateCheckTest {
-	private ApiServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppDriver.startServer();
 		AppDriver.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -58,7 +52,7 @@ public class UpdateCheckTest {
 		AppDriver.idle(0);
 		Intent download = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals(server.getBaseUrl().replace("/api/v1/", "/download/landlord-2.1.0.apk"), download.getDataString());
+		assertEquals(server.get().getBaseUrl().replace("/api/v1/", "/download/landlord-2.1.0.apk"), download.getDataString());
 	}
 
 	@Test
@@ -81,7 +75,7 @@ public class UpdateCheckTest {
 
 	/** Makes the stand-in's newest published version the given one (its seed has 2.1.0). */
 	private void publishedVersion(String version) throws Exception {
-		Object store = field(server, "store");
+		Object store = field(server.get(), "store");
 		Object newest = ((List<?>) field(store, "appVersions")).get(0);
 		Field field = newest.getClass().getDeclaredField("version");
 		field.setAccessible(true);
