@@ -1,5 +1,6 @@
 package com.raltalia.landlord;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -22,6 +25,8 @@ import com.raltalia.common.network.handler.ApiResponseHandler;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.LocalUser;
 import com.raltalia.landlord.network.LandlordRequestFactory;
+import com.raltalia.landlord.pages.roomlist.BaseRoomListFragment;
+import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -140,6 +145,21 @@ public final class AppDriver {
 	public static Activity follow(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return start(cls, intent);
+	}
+
+	/** Opens the room tab, taps the calendar button of the room's row and returns what it started. */
+	public static Intent tapCalendarOfRow(String room) throws Exception {
+		TabRoomListActivity tab = AppDriver.start(TabRoomListActivity.class, new Intent());
+		ViewPager pager = tab.findViewById(R.id.pager);
+		View page = ((BaseRoomListFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+		ListView list = page.findViewById(R.id.lv_pull_refresh);
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.findText(list, room) != null));
+		View row = AppDriver.findText(list, room);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.tv_more_cal).performClick();
+		return AppDriver.nextStarted();
 	}
 
 	/** The first view under root that shows the text, or null. */

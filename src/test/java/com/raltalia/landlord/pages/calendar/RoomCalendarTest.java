@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -21,8 +19,6 @@ import com.raltalia.landlord.pages.calendar.view.DayInfoView;
 import com.raltalia.landlord.pages.calendar.view.MonthView;
 import com.raltalia.landlord.pages.room.detail.RoomDetailActivity;
 import com.raltalia.landlord.pages.room.status.RoomStatusActivity;
-import com.raltalia.landlord.pages.roomlist.BaseRoomListFragment;
-import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 import com.raltalia.landlord.utils.DateUtil;
 import com.raltalia.landlord.widget.wheelview.DatePickerView;
 import com.raltalia.landlord.widget.wheelview.WheelView;
@@ -52,7 +48,7 @@ public class RoomCalendarTest {
 
 	@Test
 	public void showsTheMonthsWithPriceStockAndRent() throws Exception {
-		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(tapCalendarOfRow(ROOM));
+		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(AppDriver.tapCalendarOfRow(ROOM));
 		TextView title = detail.findViewById(R.id.room_title);
 		assertTrue(AppDriver.idleUntil(() -> ROOM.contentEquals(title.getText())));
 		assertEquals("精品2居", ((TextView) detail.findViewById(R.id.room_rank)).getText().toString());
@@ -79,7 +75,7 @@ public class RoomCalendarTest {
 
 	@Test
 	public void aFailedCalendarShowsItsMessage() throws Exception {
-		Intent open = tapCalendarOfRow(ROOM);
+		Intent open = AppDriver.tapCalendarOfRow(ROOM);
 		server.get().stop();
 		AppDriver.follow(open);
 		assertTrue(AppDriver.idleUntil(() -> "获取日历信息失败".equals(toast())));
@@ -87,7 +83,7 @@ public class RoomCalendarTest {
 
 	@Test
 	public void aRangeChangedOnTheStatusPageShowsInTheCalendar() throws Exception {
-		Intent open = tapCalendarOfRow(ROOM);
+		Intent open = AppDriver.tapCalendarOfRow(ROOM);
 		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(open);
 		LocalDate start = LocalDate.now().plusDays(6);
 		LocalDate end = start.plusDays(2);
@@ -126,7 +122,7 @@ public class RoomCalendarTest {
 
 	@Test
 	public void datesAndPricesOutOfBoundsAreRefused() throws Exception {
-		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(tapCalendarOfRow(ROOM));
+		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(AppDriver.tapCalendarOfRow(ROOM));
 		LocalDate today = LocalDate.now();
 		LocalDate day = today.plusDays(10);
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.findText(detail.findViewById(R.id.calendarView), "今天") != null));
@@ -204,21 +200,6 @@ public class RoomCalendarTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the room tab, taps the calendar button of the room's row and returns what it started. */
-	private static Intent tapCalendarOfRow(String room) throws Exception {
-		TabRoomListActivity tab = AppDriver.start(TabRoomListActivity.class, new Intent());
-		ViewPager pager = tab.findViewById(R.id.pager);
-		View page = ((BaseRoomListFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-		ListView list = page.findViewById(R.id.lv_pull_refresh);
-		assertTrue(AppDriver.idleUntil(() -> AppDriver.findText(list, room) != null));
-		View row = AppDriver.findText(list, room);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.tv_more_cal).performClick();
-		return AppDriver.nextStarted();
 	}
 
 	/** The calendar's cell of the date, on whichever month's page it is; null before it loaded. */

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,8 +19,6 @@ import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.calendar.view.DayInfoView;
 import com.raltalia.landlord.pages.room.detail.RoomDetailActivity;
 import com.raltalia.landlord.pages.room.price.RoomPriceActivity;
-import com.raltalia.landlord.pages.roomlist.BaseRoomListFragment;
-import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 import com.raltalia.landlord.ui.DiscountWebViewActivity;
 import com.raltalia.landlord.utils.DateUtil;
 import com.raltalia.landlord.widget.wheelview.DiscountPickerView;
@@ -164,17 +159,7 @@ public class RoomPriceTest {
 
 	/** Opens a new room tab and the calendar of the room from its row, and waits for the calendar. */
 	private static RoomDetailActivity openCalendar() throws Exception {
-		TabRoomListActivity tab = AppDriver.start(TabRoomListActivity.class, new Intent());
-		ViewPager pager = tab.findViewById(R.id.pager);
-		View page = ((BaseRoomListFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-		ListView list = page.findViewById(R.id.lv_pull_refresh);
-		assertTrue(AppDriver.idleUntil(() -> AppDriver.findText(list, ROOM) != null));
-		View row = AppDriver.findText(list, ROOM);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.tv_more_cal).performClick();
-		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(AppDriver.nextStarted());
+		RoomDetailActivity detail = (RoomDetailActivity) AppDriver.follow(AppDriver.tapCalendarOfRow(ROOM));
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.findText(detail.findViewById(R.id.calendarView), "今天") != null));
 		return detail;
 	}
