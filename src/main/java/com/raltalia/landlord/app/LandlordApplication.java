@@ -335,7 +335,7 @@ public class LandlordApplication extends BaseApplication {
 
     /**
      * Called from onCreate and AutoStartReceiver. The calendar manager is always created. Chat,
-     * room and session managers and the message service start only with a logged-in user.
+     * room, session and order managers and the message service start only with a logged-in user.
      */
     public void initUserData() {
         getCalendarManager();
@@ -344,6 +344,7 @@ public class LandlordApplication extends BaseApplication {
             getChatMessageManager();
             getRoomListManager();
             getSessionManager();
+            getOrderManager().start();
             // 启动消息服务
             Intent serviceIntent = new Intent(getContext(),
                     MessageService.class);

@@ -72,6 +72,9 @@ public class OrderManager {
     
     public void resetTotalOrder(int total){
     	this.totalOrders=total;
+    	for (OnOrderListUpdateListener listener : orderListUpdateListeners.keySet()) {
+    		listener.onOrderListUpdateCompleted(total);
+    	}
     }
     
     /**
@@ -107,6 +110,10 @@ public class OrderManager {
     }
 
     public void start() {
+        if (runLoopThread == null) {
+            runLoopThread = new RunLoopThread();
+            runLoopThread.start();
+        }
     }
 
     public void stop() {

@@ -13,7 +13,6 @@ import com.raltalia.landlord.AppDriver;
 import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
 import com.raltalia.landlord.StandInServer;
-import com.raltalia.landlord.pages.order.activitys.TabOrderManagerActivity;
 import com.raltalia.landlord.pages.session.SessionListActivity;
 import com.raltalia.landlord.service.MessageService;
 
@@ -46,7 +45,6 @@ public class TabHostTest {
 		View messages = badge(host, 3, R.id.tv_message_badge);
 		assertTrue(AppDriver.idleUntil(() -> demands.getVisibility() == View.VISIBLE));
 
-		AppDriver.start(TabOrderManagerActivity.class, new Intent(host, TabOrderManagerActivity.class));
 		assertTrue(AppDriver.idleUntil(() -> orders.getVisibility() == View.VISIBLE));
 
 		Robolectric.buildService(MessageService.class).create();

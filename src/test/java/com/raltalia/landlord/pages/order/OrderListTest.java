@@ -178,24 +178,36 @@ public class OrderListTest {
 	}
 
 	@Test
-	public void pendingOrderCountShowsOnTheTabHostAndANewOneIsNotified() throws Exception {
+	public void pendingOrderCountFollowsTheServerFromTheLoginAndIsNotified() throws Exception {
+		// the count is asked for after the login: the badge shows before the orders tab opens
 		AppDriver.logIn();
 		TabHostActivity host = AppDriver.start(TabHostActivity.class, new Intent());
 		View badge = orderBadge(host);
+		assertTrue(AppDriver.idleUntil(() -> badge.getVisibility() == View.VISIBLE));
+		assertEquals(List.of(5002L, 5001L), managerOrderIds());
+		Notification notification = notification("2条待确认订单");
+		assertNotNull(notification);
+
+		// every order to confirm accepted: the reload of 待确认 hides the badge
+		TabOrderManagerActivity orders = AppDriver.start(TabOrderManagerActivity.class, new Intent(host, TabOrderManagerActivity.class));
+		assertTrue(AppDriver.idleUntil(() -> title(orders).startsWith("待确认(") && !loading(orders)));
+		AppDriver.settle();
+		for (int i = 0; i < 2; i++) {
+			rows(orders, 0).get(0).btnConfirmOrder.performClick();
+			assertTrue(AppDriver.idleUntil(() -> "确认订单成功".equals(ShadowToast.getTextOfLatestToast())));
+			AppDriver.settle();
+			ShadowToast.reset();
+		}
+		assertEquals("待确认(0/0)", title(orders));
 		assertEquals(View.GONE, badge.getVisibility());
 
-		// the orders tab asks for the count: the manager keeps the orders to confirm, the badge shows
-		TabOrderManagerActivity orders = AppDriver.start(TabOrderManagerActivity.class, new Intent(host, TabOrderManagerActivity.class));
-		assertTrue(AppDriver.idleUntil(() -> managerOrderIds().size() == 2 && badge.getVisibility() == View.VISIBLE && !loading(orders)));
-		assertEquals(List.of(5002L, 5001L), managerOrderIds());
-
-		// a guest books: the next count (asked for as the order tabs do) posts the notification,
-		// which opens the orders tab
+		// a guest books: the next reload of 待确认 shows it again
 		guestBooks(1);
-		LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
-		assertTrue(AppDriver.idleUntil(() -> managerOrderIds().size() == 3));
-		Notification notification = notification("3条待确认订单");
-		assertNotNull(notification);
+		((View) AppDriver.findText(fragment(orders, 0).getView(), "不好意思,暂时没有订单,点击重新刷新").getParent()).performClick();
+		assertTrue(AppDriver.idleUntil(() -> title(orders).equals("待确认(1/1)")));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// the notification opens the orders tab
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		TabHostActivity opened = (TabHostActivity) AppDriver.follow(open);
 		assertEquals(2, ((TabHost) opened.findViewById(R.id.mytabhost)).getCurrentTab());

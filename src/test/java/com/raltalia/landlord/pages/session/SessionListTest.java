@@ -219,7 +219,8 @@ public class SessionListTest {
 
 	private static List<Notification> notifications() {
 		NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getAllNotifications();
+		Notification messages = shadowOf(manager).getNotification(com.raltalia.landlord.manager.NotificationManager.MESSAGE_NOTIFICATION_ID);
+		return messages == null ? List.of() : List.of(messages);
 	}
 
 	/** The message service as the app starts it after login. */
