@@ -102,6 +102,8 @@ public class PushPayloadTest {
 	@Test
 	public void notificationSettingsAreHonoured() throws Exception {
 		AppDriver.logIn();
+		// the login's own calls (the pending-order count, which may alert too) are answered first
+		AppDriver.settle();
 		String order = "{\"data\":{\"pushType\":2,\"msg\":\"您有一个新订单\",\"oId\":\"5001\"}}";
 		Vibrator vibrator = (Vibrator) AppDriver.app().getSystemService(Context.VIBRATOR_SERVICE);
 		push(order);
