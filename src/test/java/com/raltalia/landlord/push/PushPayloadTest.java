@@ -50,17 +50,17 @@ public class PushPayloadTest {
 		String order = "{\"data\":{\"pushType\":2,\"msg\":\"您有一个新订单\",\"oId\":\"5001\"}}";
 		// nobody logged in: dropped
 		push(order);
-		assertNull(notification(NotificationManager.ORDER_NOTIFICATION_ID));
+		assertNull(AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID));
 
 		AppDriver.logIn();
 		push(order);
 
-		Notification notification = notification(NotificationManager.ORDER_NOTIFICATION_ID);
+		Notification notification = AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID);
 		assertEquals("您有一个新订单", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent handle = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(OrderDetailPushNotificationHandleActivity.class.getName(), handle.getComponent().getClassName());
 		AppDriver.follow(handle);
-		assertNull(notification(NotificationManager.ORDER_NOTIFICATION_ID));
+		assertNull(AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID));
 
 		Intent detail = AppDriver.nextStarted();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class PushPayloadTest {
 
 		push("{\"data\":{\"pushType\":3,\"msg\":\"有新的求租需求\"}}");
 
-		Notification notification = notification(NotificationManager.RECEIVE_ORDER_NOTIFICATION_ID);
+		Notification notification = AppDriver.notification(NotificationManager.RECEIVE_ORDER_NOTIFICATION_ID);
 		assertEquals("有新的求租需求", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		AppDriver.idleUntil(() -> pendingDemands(tab) == 2);
 		assertEquals(2, pendingDemands(tab));
@@ -91,7 +91,7 @@ public class PushPayloadTest {
 	public void adNotificationOpensItsPage() throws Exception {
 		push("{\"data\":{\"pushType\":4,\"msg\":\"春节房源推广\",\"title\":\"春节活动\",\"url\":\"http://m.lodging.example/spring\"}}");
 
-		Notification notification = notification(NotificationManager.MESDSAGE_ADVERTISEMENT_NOTIFICATION_ID);
+		Notification notification = AppDriver.notification(NotificationManager.MESDSAGE_ADVERTISEMENT_NOTIFICATION_ID);
 		assertEquals("春节房源推广", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Activity page = AppDriver.follow(shadowOf(notification.contentIntent).getSavedIntent());
 		assertEquals(WebViewActivity.class, page.getClass());
@@ -107,7 +107,7 @@ public class PushPayloadTest {
 		String order = "{\"data\":{\"pushType\":2,\"msg\":\"您有一个新订单\",\"oId\":\"5001\"}}";
 		Vibrator vibrator = (Vibrator) AppDriver.app().getSystemService(Context.VIBRATOR_SERVICE);
 		push(order);
-		assertNotNull(notification(NotificationManager.ORDER_NOTIFICATION_ID).sound);
+		assertNotNull(AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID).sound);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		vibrator.cancel();
 
@@ -115,12 +115,12 @@ public class PushPayloadTest {
 		settings.findViewById(R.id.msg_music).performClick();
 		settings.findViewById(R.id.msg_shake).performClick();
 		push(order);
-		assertNull(notification(NotificationManager.ORDER_NOTIFICATION_ID).sound);
+		assertNull(AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID).sound);
 		assertFalse(shadowOf(vibrator).isVibrating());
 
 		settings.findViewById(R.id.msg_push).performClick();
 		push(order);
-		assertNull(notification(NotificationManager.ORDER_NOTIFICATION_ID));
+		assertNull(AppDriver.notification(NotificationManager.ORDER_NOTIFICATION_ID));
 	}
 
 	/** Hands a transparent message to the app as the push SDK does, and lets the app handle it. */
@@ -133,11 +133,5 @@ public class PushPayloadTest {
 	private static int pendingDemands(Activity tab) {
 		ListView list = tab.findViewById(R.id.lv_pull_refresh);
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static Notification notification(int id) {
-		android.app.NotificationManager manager = (android.app.NotificationManager) AppDriver.app()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -30,6 +29,7 @@ import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.OrderDetailTo;
 import com.raltalia.landlord.beans.RawSessionData;
+import com.raltalia.landlord.manager.NotificationManager;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
 import com.raltalia.landlord.pages.home.TabHostActivity;
 import com.raltalia.landlord.pages.order.activitys.TabOrderManagerActivity;
@@ -185,8 +185,8 @@ public class OrderListTest {
 		View badge = orderBadge(host);
 		assertTrue(AppDriver.idleUntil(() -> badge.getVisibility() == View.VISIBLE));
 		assertEquals(List.of(5002L, 5001L), managerOrderIds());
-		Notification notification = notification("2条待确认订单");
-		assertNotNull(notification);
+		Notification notification = AppDriver.notification(NotificationManager.ORDER_COUNT_NOTIFICATION_ID);
+		assertEquals("2条待确认订单", notification.tickerText.toString());
 
 		// every order to confirm accepted: the reload of 待确认 hides the badge
 		TabOrderManagerActivity orders = AppDriver.start(TabOrderManagerActivity.class, new Intent(host, TabOrderManagerActivity.class));
@@ -312,17 +312,6 @@ public class OrderListTest {
 			ids.add(order.getOrderId());
 		}
 		return ids;
-	}
-
-	private static Notification notification(String ticker) {
-		android.app.NotificationManager manager = (android.app.NotificationManager) AppDriver.app()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			if (n.tickerText != null && ticker.contentEquals(n.tickerText)) {
-				return n;
-			}
-		}
-		return null;
 	}
 
 	/** The guest app (as the guest) books count stays in room 102, each an order to confirm. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +27,7 @@ import com.raltalia.landlord.app.LandlordApplication;
 import com.raltalia.landlord.beans.ChatMessage;
 import com.raltalia.landlord.beans.RawSessionData;
 import com.raltalia.landlord.database.SessionDao;
+import com.raltalia.landlord.manager.NotificationManager;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
 import com.raltalia.landlord.service.MessageService;
 
@@ -218,8 +217,7 @@ public class SessionListTest {
 	}
 
 	private static List<Notification> notifications() {
-		NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification messages = shadowOf(manager).getNotification(com.raltalia.landlord.manager.NotificationManager.MESSAGE_NOTIFICATION_ID);
+		Notification messages = AppDriver.notification(NotificationManager.MESSAGE_NOTIFICATION_ID);
 		return messages == null ? List.of() : List.of(messages);
 	}
 
