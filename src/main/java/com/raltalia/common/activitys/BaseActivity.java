@@ -193,6 +193,9 @@ public class BaseActivity extends FragmentActivity {
         // Plain commit() throws IllegalStateException if called after the state has been saved.
         transaction.remove(fragment);
         transaction.commit();
+        if (this.currentFragment == fragment) {
+            this.currentFragment = null;
+        }
     }
 
     @Override // android.app.Activity
