@@ -40,7 +40,7 @@ public class HttpRequest {
 			throw new IllegalArgumentException("method 只支持get,post 不支持:" + method);
 		}
 		String requestUrl = getUrlWithQueryString(url, params);
-		logger.i("RequestUrl=", requestUrl);
+		logger.i("RequestUrl=%s", requestUrl);
 		logger.i("create request,url:%s method:%s params:%s", url, method, String.valueOf(params));
 	}
 
