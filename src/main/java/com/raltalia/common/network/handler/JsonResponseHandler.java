@@ -12,7 +12,7 @@ public class JsonResponseHandler extends ResponseHandler {
 		// The body must be a JSON object. Arrays or invalid text fail with
 		// InvalidateResponseException.
 		try {
-			JSONObject json = new JSONObject(responseBody);
+			JSONObject json = new JSONObject(responseBody == null ? "" : responseBody);
 
 			sendMessage(obtainMessage(0, json));
 		} catch (JSONException e) {
