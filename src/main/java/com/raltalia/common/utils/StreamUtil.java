@@ -44,7 +44,14 @@ public class StreamUtil {
 	 */
 	public static Object deserializeObject(String path) {
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+			FileInputStream fileIn = new FileInputStream(path);
+			ObjectInputStream in;
+			try {
+				in = new ObjectInputStream(fileIn);
+			} catch (IOException e) {
+				fileIn.close();
+				throw e;
+			}
 			try {
 				return in.readObject();
 			} finally {
