@@ -70,7 +70,7 @@ public class ToastUtils {
 			toast.setView(view);
 
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setDuration(800);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
