@@ -28,6 +28,7 @@ public class ZipUtil {
 	public static void unzip(InputStream iStream, String outputDirectory)
 			throws IOException {
 		ZipInputStream in = new ZipInputStream(iStream);
+		try {
 
 		// Canonical path plus separator, so the prefix check also rejects sibling directories such
 		// as "out2" next to "out".
@@ -48,11 +49,12 @@ public class ZipUtil {
 
 				// 跳过解压位置在输出目录之外的条目
 				if (file1.getCanonicalPath().startsWith(outputPath)) {
-					// createNewFile needs the parent directory to exist. Files in subfolders rely
-					// on their directory entry being extracted first.
+					// createNewFile needs the parent directory to exist, so it is created here.
+					file1.getParentFile().mkdirs();
 					file1.createNewFile();
 
 					FileOutputStream out = new FileOutputStream(file1);
+					try {
 
 					int b;
 
@@ -65,7 +67,9 @@ public class ZipUtil {
 						out.write(b);
 
 					}
-					out.close();
+					} finally {
+						out.close();
+					}
 				}
 
 			} else {
@@ -89,6 +93,8 @@ public class ZipUtil {
 		}
 		// Closing the ZipInputStream also closes the wrapped stream, including the FileInputStream
 		// opened by unzip(String, String).
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 }
