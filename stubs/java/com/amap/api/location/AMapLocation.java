@@ -5,6 +5,8 @@ package com.amap.api.location;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.amap.api.location.core.AMapLocException;
+
 public class AMapLocation extends Location {
     private String city;
     private String cityCode;
@@ -30,5 +32,13 @@ public class AMapLocation extends Location {
 
     public String getCityCode() {
         return cityCode;
+    }
+
+    /**
+     * The fix's error. This stand-in hands on only fixes that the platform's location service made,
+     * so their code is 0, no error.
+     */
+    public AMapLocException getAMapException() {
+        return new AMapLocException(0);
     }
 }

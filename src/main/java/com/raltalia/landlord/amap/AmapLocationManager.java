@@ -92,7 +92,8 @@ public class AmapLocationManager implements AMapLocationListener,
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation != null) {
+        if (amapLocation != null
+                && amapLocation.getAMapException().getErrorCode() == 0) {
             prepareLocationInfo(amapLocation);
             if (locationChangeListener != null) {
                 locationChangeListener.onLocationSuccess(amapLocation);
@@ -106,14 +107,17 @@ public class AmapLocationManager implements AMapLocationListener,
     }
 
     private void prepareLocationInfo(AMapLocation amapLocation) {
-        // The parsed value is discarded. The call only throws NumberFormatException for a
-        // non-numeric city code, which ends the method before locationInfo or the file change.
-        Integer.parseInt(amapLocation.getCityCode());
+        // The parsed value is discarded. A non-numeric or missing city code is ignored.
+        try {
+            Integer.parseInt(amapLocation.getCityCode());
+        } catch (NumberFormatException e) {
+            Log.i("yyc", "city code not numeric: " + amapLocation.getCityCode());
+        }
 
         String city = amapLocation.getCity();
         // Every "市" is removed, e.g. "北京市" becomes "北京". The result is written back into the
         // AMapLocation that listeners then receive.
-        if (city.contains("市")) {
+        if (city != null && city.contains("市")) {
             city = city.replace("市", "");
         }
         amapLocation.setCity(city);
@@ -392,7 +396,7 @@ public class AmapLocationManager implements AMapLocationListener,
         Uri mUri = Uri
                 .parse("androidamap://viewMap?sourceApplication="
                         + context.getString(R.string.app_name) + "&poiname="
-                        + positionName + "&lat=" + latitude + "&lon="
+                        + Uri.encode(positionName) + "&lat=" + latitude + "&lon="
                         + longitude + "&dev=0");
         Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
         if (context.getPackageManager().resolveActivity(intent,
