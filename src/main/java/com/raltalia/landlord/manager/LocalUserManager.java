@@ -175,11 +175,12 @@ public class LocalUserManager {
 						e.printStackTrace();
 					}
 					
-					if(server != null && server.getListServer() != null) {
+					if(server != null && server.getListServer() != null
+							&& LandlordApplication.getInstance().getUserManager().getUser() != null) {
 						ListServer temp = null;
 						// The cache is per user, at filesDir + separator + userId + "sysdev". For
-						// example, userId "123" gives ".../123sysdev". A logged-in user must still
-						// exist when the response arrives.
+						// example, userId "123" gives ".../123sysdev". Nothing is saved if no user
+						// is logged in when the response arrives.
 						temp = (ListServer)StreamUtil.deserializeObject(
 								LandlordApplication.getInstance().getFilesDir().getPath()+File.separator
 								+LandlordApplication.getInstance().getUserManager().getUser().getUserId()+"sysdev");
