@@ -389,6 +389,9 @@ public class OrderManager {
     	}
 
         boolean shouldPostNotification = true;
+        for (OnOrderListUpdateListener listener : orderListUpdateListeners.keySet()) {
+            shouldPostNotification &= listener.shouldPostNewOrderNotification();
+        }
 
         //订单总数有变化时发送通知
         if (shouldPostNotification && total > 0
@@ -428,6 +431,7 @@ public class OrderManager {
      */
     private boolean shouldRefreshOrders() {
         return operateOrderRequest == null
+                && reviewOrderRequest == null
                 && refreshOrdersRequest == null;
     }
 
