@@ -86,7 +86,7 @@ public class LandlordRequestFactory extends BaseRequestFactory {
 	public static HttpRequest createFetchOrderListRequest(int orderType) {
 		Hashtable<String, Object> argsTable = new Hashtable<String, Object>();
 		argsTable.put("isLandLord", true);
-		argsTable.put("orderStateType", 4);
+		argsTable.put("orderStateType", orderType);
 		String ticket = LandlordApplication.getInstance().getUserManager().getUser().getTicket();
 		return createRequest("bookorderlist", "GET", argsTable, ticket);
 	}
