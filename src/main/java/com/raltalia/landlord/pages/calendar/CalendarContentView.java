@@ -141,15 +141,17 @@ public class CalendarContentView extends BaseCalendarContentView {
 			Date startDate, Date endDate, long price, int stock, boolean rent) {
 		String weekStr;
 		for(RoomCalendarDayInfo roomDay : roomDayInfos) {
-			// Only the entry on the same day as startDate is changed. Stock and rent are set for
-			// it whatever its type.
-			if(DateUtil.isSameDay(startDate, DateUtil.parseDate(roomDay.getDate()))) {
+			// Only the entries from startDate to endDate, both included, are changed. Stock and
+			// rent are set for them whatever their type.
+			Date dayDate = DateUtil.parseDate(roomDay.getDate());
+			if(DateUtil.isSameDay(startDate, dayDate) || DateUtil.isSameDay(endDate, dayDate)
+					|| (dayDate != null && dayDate.after(startDate) && dayDate.before(endDate))) {
 				if (roomDay.getType() == 2 && dayPrice == price) {
 					if(weekendPrice != 0 && weekendPriceType != 0){
 						// A weekendPriceType other than 1 to 3 leaves price and type unchanged.
 						switch (weekendPriceType) {
 						case 1://周五周六周日是周末
-							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(startDate));
+							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(dayDate));
 							if("周五".equals(weekStr) || "周六".equals(weekStr) || "周日".equals(weekStr)){
 								roomDay.setPrice(weekendPrice);
 								roomDay.setType(3);
@@ -159,7 +161,7 @@ public class CalendarContentView extends BaseCalendarContentView {
 							}
 							break;
 						case 2://周五周六是周末
-							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(startDate));
+							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(dayDate));
 							if("周五".equals(weekStr) || "周六".equals(weekStr)){
 								roomDay.setPrice(weekendPrice);
 								roomDay.setType(3);
@@ -169,7 +171,7 @@ public class CalendarContentView extends BaseCalendarContentView {
 							}
 							break;
 						case 3://周六周日是周末
-							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(startDate));
+							weekStr = DateUtil.getWeek(null, DateUtil.getStringOfDate(dayDate));
 							if("周六".equals(weekStr) || "周日".equals(weekStr)){
 								roomDay.setPrice(weekendPrice);
 								roomDay.setType(3);
