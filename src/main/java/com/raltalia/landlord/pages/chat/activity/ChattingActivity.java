@@ -88,6 +88,11 @@ public class ChattingActivity extends BaseActivity {
     private RawSessionData sessionData;
 
     /**
+     * 延迟设置对话人id的任务
+     * */
+    private Runnable talkingTask;
+
+    /**
      * The stack push comes first, then initData must run before initViews, because initTitle reads
      * targetUserInfo and initListView attaches messageListAdapter, and both are built in initData.
      */
@@ -140,7 +145,7 @@ public class ChattingActivity extends BaseActivity {
         super.onResume();
         logger.i("onResume");
 
-        Runnable task = new Runnable() {
+        talkingTask = new Runnable() {
             @Override
             public void run() {
                 LandlordApplication.getInstance_2().getSessionManager()
@@ -149,7 +154,7 @@ public class ChattingActivity extends BaseActivity {
 
             }
         };
-        LandlordApplication.handler.postDelayed(task, 500);
+        LandlordApplication.handler.postDelayed(talkingTask, 500);
         LandlordApplication.getInstance_2().getSessionManager()
                 .setTalkingUserId(String.valueOf(targetUserInfo.getUserId()));
         LandlordApplication.getInstance_2().getNotificationManager()
@@ -160,6 +165,7 @@ public class ChattingActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         logger.i("onPause");
+        LandlordApplication.handler.removeCallbacks(talkingTask);
         LandlordApplication.getInstance_2().getSessionManager()
                 .setTalkingUserId(null);
     }
@@ -384,6 +390,8 @@ public class ChattingActivity extends BaseActivity {
         // Leaves row loadCount - 1 at the top after reloading, e.g. 20 loaded gives row 19. With 0
         // loaded, row 0 is used.
         int loadCount = this.messageModel.loadMoreMessages();
+        listViewWrapper.getListView().setTranscriptMode(
+                ListView.TRANSCRIPT_MODE_DISABLED);
         this.messageListAdapter.notifyDataSetChanged();
 
         if (loadCount > 0) {
