@@ -120,9 +120,9 @@ public class ChatBottomRoomItemView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		// Before this runs, update() must have stored a non-null item.
+		// A tap does nothing until update() has stored a non-null item.
 		if (v == btnRecommendGiveHer) {
-			if (recommendListener != null) {
+			if (recommendListener != null && roomListItem != null) {
 				System.out.println(("qwe2222:")
 						+ roomListItem.getRoomDetail().toString());
 				recommendListener.onRecommendRoom(roomListItem.getRoomDetail());
