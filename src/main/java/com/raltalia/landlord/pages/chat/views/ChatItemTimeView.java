@@ -16,10 +16,12 @@ public class ChatItemTimeView extends BaseItemView {
 	public ChatItemTimeView(Context context) {
 		super(context);
 		this.context=context;
+		LayoutInflater.from(context).inflate(R.layout.chatting_item_time_line, this, true);
+		initView();
 	}
 
 	/**
-	 * Only this constructor inflates the layout, and setItem needs the tvTime it finds.
+	 * Both constructors inflate the layout, and setItem needs the tvTime it finds.
 	 */
 	public ChatItemTimeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
