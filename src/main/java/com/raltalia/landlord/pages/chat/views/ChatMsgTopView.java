@@ -201,11 +201,13 @@ public class ChatMsgTopView extends LinearLayout {
                     ToastUtils.showShortToast(context, "房源信息不存在，可能已删除");
                     return;
                 }
-                if (response != null){
+                if (response != null && id == sessionData.getRoomId()){
                     System.out.println("1111111111bbbb;" + response);
-                    response.getRoomDetail().getImageUrl();
-                    response.getRoomDetail().getDayPrice();
-                    response.getRoomDetail().getStateDesc();
+                    if (response.getRoomDetail() != null) {
+                        response.getRoomDetail().getImageUrl();
+                        response.getRoomDetail().getDayPrice();
+                        response.getRoomDetail().getStateDesc();
+                    }
                     // The requested id, not any value from the response, becomes currentRoomId, so
                     // the duplicate check compares like with like.
                     updateRoom(id, response.getRoomDetail());
