@@ -160,6 +160,7 @@ public class GuideActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
+						v.setOnClickListener(null);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
