@@ -137,13 +137,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					JSONObject json = (JSONObject) content;
 					JSONObject jsonUser = null;
                     try {
-                        // A missing "data" key or an empty array leaves jsonUser null. The log
-                        // line is then skipped, and LocalUser still receives null.
+                        // A missing "data" key or an empty array raises JSONException. The log
+                        // line is then skipped, and the error is shown without building a user.
                         JSONArray jsonUsers = json.getJSONArray("data");
                         jsonUser = (JSONObject) jsonUsers.get(0);
                         logger.i("show jsonUsers, jsonUsers:%s", jsonUsers);
                     } catch (JSONException e) {
-
+                        Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 					LocalUser user = new LocalUser(jsonUser);
 					// Only user type 2 is stored and taken to the home tabs; any other type stays
