@@ -218,10 +218,11 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
             JSONObject json = (JSONObject) content;
             JSONObject jsonUser = null;
             try {
-                // If "data" is missing or empty, the exception is swallowed and LocalUser is built
-                // from null.
+                // If "data" is missing or empty, the error is shown and no user is built.
                 jsonUser = (JSONObject)json.getJSONArray("data").get(0);
             } catch (JSONException e) {
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
             LocalUser user = new LocalUser(jsonUser);
             // Only user type 2 is signed in. Any other type gets a toast and stays on this screen.
