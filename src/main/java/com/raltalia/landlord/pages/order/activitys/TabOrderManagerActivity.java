@@ -31,7 +31,6 @@ import com.raltalia.landlord.pages.order.fragment.OrderToDoCommentFragment;
 import com.raltalia.landlord.pages.order.fragment.OrderToDoConfirmFragment;
 import com.raltalia.landlord.pages.order.fragment.OrderToDoLeaveFragment;
 import com.raltalia.landlord.pages.order.fragment.OrderToDoPayFragment;
-import com.raltalia.landlord.utils.TimeUtil;
 import com.raltalia.landlord.utils.Utils;
 import com.raltalia.landlord.widget.viewpageindicator.IconPagerAdapter;
 import com.raltalia.landlord.widget.viewpageindicator.TabPageIndicator;
@@ -198,6 +197,47 @@ public class TabOrderManagerActivity extends FragmentActivity {
       }
 
       /**
+       * Also stores pages restored by the fragment manager, which do not pass through getItem.
+       */
+      @Override
+      public Object instantiateItem(ViewGroup container, int position) {
+         Fragment fragment = (Fragment) super.instantiateItem(container, position);
+         switch(position){
+         case 0:
+            toDoConfirmFragment = (OrderToDoConfirmFragment) fragment;
+            toDoConfirmFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 1:
+            toDoPayFragment = (OrderToDoPayFragment) fragment;
+            toDoPayFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 2:
+            toDoLeaveFragment = (OrderToDoLeaveFragment) fragment;
+            toDoLeaveFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 3:
+            leavingFragment = (OrderLeavingFragment) fragment;
+            leavingFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 4:
+            checkInFragment = (OrderCheckInFragment) fragment;
+            checkInFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 5:
+            toDoCommentFragment = (OrderToDoCommentFragment) fragment;
+            toDoCommentFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         case 6:
+            invalidFragment = (OrderInvalidFragment) fragment;
+            invalidFragment.setUpdateOrderTitleListener(updateOrderTitleImpl);
+            break;
+         default:
+            break;
+         }
+         return fragment;
+      }
+
+      /**
        * Left empty without calling super, so pages are never removed once created and the stored
        * fragment fields stay attached.
        */
@@ -335,11 +375,9 @@ public class TabOrderManagerActivity extends FragmentActivity {
 
       @Override
       public void showToDoConfirmOrderNewFlag(boolean isShow) {
-         // The field records the latest value even when the icon change below is skipped.
+         // The field records the latest value.
          showToDoConfirm = isShow;
          if(showToDoConfirm){
-            // When isFastDoubleClick reports a repeat, the icon is not changed for this call.
-            if(!TimeUtil.isFastDoubleClick()){
             // Posting defers the array change and the indicator refresh to a later pass of the
             // calling thread's looper.
             new Handler().post(new Runnable() {
@@ -350,9 +388,7 @@ public class TabOrderManagerActivity extends FragmentActivity {
                   indicator.notifyDataSetChanged();
                }
             });
-            }
          }else{
-            if(!TimeUtil.isFastDoubleClick()){
              new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -360,7 +396,6 @@ public class TabOrderManagerActivity extends FragmentActivity {
                    indicator.notifyDataSetChanged();
                 }
              });
-            }
          }
       }
 
@@ -368,7 +403,6 @@ public class TabOrderManagerActivity extends FragmentActivity {
       public void showToDoCommentOrderNewFlag(boolean isShow) {
          showToDoComment = isShow;
          if(showToDoComment){
-            if(!TimeUtil.isFastDoubleClick()){
             new Handler().post(new Runnable() {
                @Override
                public void run() {
@@ -377,9 +411,7 @@ public class TabOrderManagerActivity extends FragmentActivity {
                   indicator.notifyDataSetChanged();
                }
             });
-            }
          }else{
-            if(!TimeUtil.isFastDoubleClick()){
             new Handler().post(new Runnable() {
                @Override
                public void run() {
@@ -387,7 +419,6 @@ public class TabOrderManagerActivity extends FragmentActivity {
                   indicator.notifyDataSetChanged();
                }
             });
-            }
          }
       }
 
