@@ -74,6 +74,7 @@ public class OrderListAdapter extends BaseOrderListAdapter {
 	public void setRoomItems(Object[] objects) {
 		roomItems.clear();
 		roomItems.addAll(itemsFromRoomInfos((OrderDetail[]) objects));
+		orderInfos = objects == null ? new ArrayList<OrderDetail>() : Arrays.asList((OrderDetail[]) objects);
 		setItems(roomItems);
 	}
 
