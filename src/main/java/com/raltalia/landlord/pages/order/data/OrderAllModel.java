@@ -98,6 +98,10 @@ public class OrderAllModel extends HttpRequestModel<OrderDetail> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (response == null) {
+			setHasMoreData(false);
+			return new OrderDetail[0];
+		}
 
 		totalRoomNum = response.getTotal();
 
