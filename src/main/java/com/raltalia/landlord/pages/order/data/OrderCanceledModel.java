@@ -77,6 +77,10 @@ public class OrderCanceledModel extends HttpRequestModel<OrderDetail>{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (obdReq == null) {
+			this.setHasMoreData(false);
+			return new OrderDetail[0];
+		}
 		this.totalRoomNum = obdReq.getTotal();
 		// Only a full page implies more rows. With pageSize 20, a reply of 20 keeps paging on, 7
 		// turns it off, and no array at all turns it off.
