@@ -86,6 +86,9 @@ public class OrderLeavedModel extends HttpRequestModel<OrderDetail> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (response == null) {
+			return new OrderDetail[0];
+		}
 
 		totalRoomNum = response.getTotal();
 
