@@ -87,6 +87,10 @@ public class OrderLeavingModel extends HttpRequestModel<OrderDetail> {
 			e.printStackTrace();
 		}
 
+		if (response == null) {
+			return new OrderDetail[0];
+		}
+
 		totalRoomNum = response.getTotal();
 
 		// A page of 20 or more means more may follow. With 45 orders the pages hold 20, 20 and 5,
