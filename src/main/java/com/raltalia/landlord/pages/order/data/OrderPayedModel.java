@@ -82,6 +82,9 @@ public class OrderPayedModel extends HttpRequestModel<OrderDetail>{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (obdReq == null) {
+			return new OrderDetail[0];
+		}
 		this.totalRoomNum = obdReq.getTotal();
 		// pageOffset is still 1 only when handling the first page after loadData, since it is
 		// incremented below. So showTip comes from page 1 alone, and later pages never change it.
