@@ -86,6 +86,9 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 			e.printStackTrace();
 		} 
 		
+		if (listResponse == null) {
+			return new OrderDetail[0];
+		}
 		this.totalRoomNum=listResponse.getTotal();
 		// Only a full page signals that more may follow: 20 orders sets the flag, 19 clears it.
 		setHasMoreData((listResponse.getOrders() != null && listResponse
