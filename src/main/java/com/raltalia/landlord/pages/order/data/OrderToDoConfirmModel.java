@@ -97,6 +97,9 @@ private ArrayList<OrderDetail> orders = new ArrayList<OrderDetail>();
 			e.printStackTrace();
 		} 
 		
+		if (listResponse == null) {
+			return new OrderDetail[0];
+		}
 		// This is overwritten with the server total on every page, so any local decrements from
 		// setTotalRoomNum are lost.
 		this.totalRoomNum=listResponse.getTotal();
