@@ -92,6 +92,9 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
+		if (listResponse == null) {
+			return new OrderDetail[0];
+		}
 		
 		this.totalRoomNum=listResponse.getTotal();
 		// A full page of 20 means more may follow, and a shorter page ends paging.
