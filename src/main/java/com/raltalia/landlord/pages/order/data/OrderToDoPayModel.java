@@ -97,6 +97,9 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 			e.printStackTrace();
 		} 
 
+		if (listResponse == null) {
+			return new OrderDetail[0];
+		}
 		this.totalRoomNum=listResponse.getTotal();
 		// More pages are expected only after a full page: 20 orders means yes, 19 means no.
 		setHasMoreData((listResponse.getOrders() != null && listResponse
