@@ -201,6 +201,9 @@ public class OrderAllFragment extends ListViewOrderFragment<OrderDetail> impleme
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
+				if (orderModel == null) {
+					return;
+				}
 				// The counter is 1-based and never exceeds the total. With total 10,
 				// firstVisibleItem 4 gives 5, and firstVisibleItem 10 stays 10.
 				if (firstVisibleItem != 0) {
