@@ -446,7 +446,6 @@ public class OrderInvalidFragment extends ListViewOrderFragment<OrderDetail> imp
 		if (session != null && session.getRoomId() != 0) {
 			sessionData.setRoomId(session.getRoomId());
 		}
-		MobclickAgent.onEvent(getActivity(), "contact_user");
 		Intent intent = new Intent(getActivity(), ChattingActivity.class);
 		intent.putExtra("session_data", sessionData);
 		startActivity(intent);
