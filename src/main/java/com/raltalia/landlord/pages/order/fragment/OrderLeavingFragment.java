@@ -389,7 +389,6 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		if (session != null && session.getRoomId() != 0) {
 			rawSessionData.setRoomId(session.getRoomId());
 		}
-		MobclickAgent.onEvent(getActivity(),"contact_user");
 		Intent intent = new Intent(getActivity(), ChattingActivity.class);
 		intent.putExtra("session_data", rawSessionData);
 		startActivity(intent);
