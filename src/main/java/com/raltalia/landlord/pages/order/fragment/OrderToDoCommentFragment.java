@@ -293,14 +293,18 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
                 // On success the order is removed from the model's list locally rather than
                 // reloaded, then the list and title are refreshed.
                 orderModel.getOrders().remove(orderInfo);
-                Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
+                }
                 updateData();
             }
 
             @Override
             public void onHandleFailed(Exception error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -328,14 +332,18 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
             public void onHandleSuccess(String orderId) {
                 dialog.dismiss();
                 orderModel.getOrders().remove(orderInfo);
-                Toast.makeText(getActivity(), "拒绝订单成功", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "拒绝订单成功", Toast.LENGTH_SHORT).show();
+                }
                 updateData();
             }
 
             @Override
             public void onHandleFailed(Exception error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -366,13 +374,17 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
                 // order id as reviewed.
                 orderListAdapter.updateReviewed(orderInfo.getId());
                 orderListAdapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), "已经将请求评价的短信发给房客，请关注房客评价", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "已经将请求评价的短信发给房客，请关注房客评价", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onHandleFailed(Exception error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -383,7 +395,6 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         sessionData.setTargetUserName(orderInfo.getSubmiter().getUserName());
         sessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
         sessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
-        MobclickAgent.onEvent(getActivity(), "contact_user");
 
         // If a chat session with this user already exists and has a non-zero room id, that room
         // replaces the order's room. A room id of 0 counts as unset.
