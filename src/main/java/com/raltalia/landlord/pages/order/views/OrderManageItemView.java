@@ -150,11 +150,15 @@ public class OrderManageItemView extends LinearLayout implements View.OnClickLis
 			layoutDayrent.setVisibility(View.GONE);
 		}
 		
-		if (!TextUtils.isEmpty(String.valueOf(orderListItem.getRoomName()))) {
+		if (orderListItem.getRoomName() != null && !TextUtils.isEmpty(String.valueOf(orderListItem.getRoomName()))) {
 			tvRoomName.setText(String.valueOf(orderListItem.getRoomName()));
+		}else{
+			tvRoomName.setText("");
 		}
-		if (!TextUtils.isEmpty(String.valueOf(orderListItem.getRoomAddress()))) {
+		if (orderListItem.getRoomAddress() != null && !TextUtils.isEmpty(String.valueOf(orderListItem.getRoomAddress()))) {
 			tvRoomAddress.setText(String.valueOf(orderListItem.getRoomAddress()));
+		}else{
+			tvRoomAddress.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(String.valueOf(orderListItem.getRoomrankName()))){
@@ -204,7 +208,7 @@ public class OrderManageItemView extends LinearLayout implements View.OnClickLis
 		if(!TextUtils.isEmpty(String.valueOf(orderListItem.getOrderState()))){
 			tvOrderState.setText(String.valueOf(orderListItem.getOrderState()));
 		}
-		if(!TextUtils.isEmpty(String.valueOf(orderListItem.getTenantName()))){
+		if(orderListItem.getTenantName() != null && !TextUtils.isEmpty(String.valueOf(orderListItem.getTenantName()))){
 			tvOrderPersonName.setText(String.valueOf(orderListItem.getTenantName()));
 		}else{
 			tvOrderPersonName.setText("");
