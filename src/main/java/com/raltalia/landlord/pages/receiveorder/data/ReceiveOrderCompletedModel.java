@@ -95,6 +95,10 @@ public class ReceiveOrderCompletedModel extends HttpRequestModel<ReceiveOrderDet
             e.printStackTrace();
         }
 
+        if (receiveListRsp == null) {
+            return new ReceiveOrderDetail[0];
+        }
+
         this.totalRoomNum = receiveListRsp.getTotal();
 
         // More data is assumed only after a full page. For example, 20 orders means another page
