@@ -93,6 +93,9 @@ public class ReceiveOrderToDoConfirmModel extends HttpRequestModel<ReceiveOrderD
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (receiveListRsp == null) {
+            return new ReceiveOrderDetail[0];
+        }
 
         this.totalRoomNum = receiveListRsp.getTotal();
 
