@@ -245,7 +245,7 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
 						ivBlacken.setVisibility(View.VISIBLE);
 						// itemViewFirst is the item that was current when the previous popup
 						// closed, as set in cancelPopWindow.
-						if (itemViewFirst != null) {
+						if (itemViewFirst != null && itemViewFirst != mItemView) {
 							itemViewFirst.resetSelected();
 						}
 						showPriceSpinner();
@@ -498,9 +498,10 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
 	 * 接受订单
 	 */
 	private void acceptOrder() {
+		int priceType = 0;
 		if (validatePrice() <= 0) {
 			Toast.makeText(getActivity(), "请设置房源价格", Toast.LENGTH_SHORT).show();
-		} else if (validatePriceType() == 3 && !validataPriceValue()) {
+		} else if ((priceType = validatePriceType()) == 3 && !validataPriceValue()) {
 			etLandlordPrice.setText("");
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), "期望价格和原价之间", Toast.LENGTH_SHORT).show();
@@ -520,11 +521,11 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
 				}
 			});
 			dialog.show();
-			// Price and type are read again here, from the same selection state that passed the
-			// checks above.
+			// The price is read again here, and the type is reused, from the same selection state
+			// that passed the checks above.
 			LandlordApplication.getInstance_2().getReceiveOrderManager()
 			.acceptOrder(orderId, itemView.getRoomInfo().getId(), validatePrice(),
-					validatePriceType(), new ReceiveOrderManager.OnHandleOrderCompleteListener(){
+					priceType, new ReceiveOrderManager.OnHandleOrderCompleteListener(){
 
 						@Override
 						public void onHandleFailed(Exception error) {
