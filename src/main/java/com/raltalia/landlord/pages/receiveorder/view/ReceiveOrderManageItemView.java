@@ -114,10 +114,10 @@ public class ReceiveOrderManageItemView extends LinearLayout implements View.OnC
 		if (!TextUtils.isEmpty(String.valueOf(order.getOrderState()))) {
 			tvOrderState.setText(String.valueOf(order.getOrderState()));
 		}
-		if (!TextUtils.isEmpty(String.valueOf(order.getOrderTime()))) {
+		if (order.getOrderTime() != null && !TextUtils.isEmpty(String.valueOf(order.getOrderTime()))) {
 			tvOrderTime.setText(String.valueOf(order.getOrderTime()));
 		}
-		if (!TextUtils.isEmpty(String.valueOf(order.getRoomAddress()))) {
+		if (order.getRoomAddress() != null && !TextUtils.isEmpty(String.valueOf(order.getRoomAddress()))) {
 			tvRoomAddress.setText(String.valueOf(order.getRoomAddress()));
 		}
 		// A rent of 0 hides the whole price block instead of showing 0.
@@ -145,10 +145,10 @@ public class ReceiveOrderManageItemView extends LinearLayout implements View.OnC
 		if (!TextUtils.isEmpty(String.valueOf(order.getStock()))) {
 			tvStock.setText(String.valueOf(order.getStock()));
 		}
-		if (!TextUtils.isEmpty(String.valueOf(order.getCheckIn()))) {
+		if (order.getCheckIn() != null && !TextUtils.isEmpty(String.valueOf(order.getCheckIn()))) {
 			tvCheckin.setText(String.valueOf(order.getCheckIn()));
 		}
-		if (!TextUtils.isEmpty(String.valueOf(order.getCheckOut()))) {
+		if (order.getCheckOut() != null && !TextUtils.isEmpty(String.valueOf(order.getCheckOut()))) {
 			tvCheckout.setText(String.valueOf(order.getCheckOut()));
 		}
 		// 入住天数
