@@ -151,6 +151,8 @@ public class RoomCommentAdapter extends BaseListAdapter {
 		// When the model says comments cannot be handled, the reply/delete button is hidden.
 		if(!commentHandle){
 			viewHolder.btReplyOrDel.setVisibility(View.GONE);
+		} else {
+			viewHolder.btReplyOrDel.setVisibility(View.VISIBLE);
 		}
 		
 		// The label is the state. "删除" means a non-empty first reply exists, and "回复" means there
@@ -289,7 +291,7 @@ public class RoomCommentAdapter extends BaseListAdapter {
 				getContext());
 		// If the nickname is empty, the title reads "我对说:".
 		String name = "";
-		if (!TextUtils.isEmpty(comment.getUser().getNickName())) {
+		if (comment.getUser() != null && !TextUtils.isEmpty(comment.getUser().getNickName())) {
 			name = comment.getUser().getNickName();
 		}
 		customBuilder.setTitle("我对" + name + "说:");
@@ -429,11 +431,12 @@ public class RoomCommentAdapter extends BaseListAdapter {
 		Gson gson = new Gson();
 		ReturnCommentReply reCommentReply = gson.fromJson(content,
 				ReturnCommentReply.class);	
-		if (comment != null) {
+		boolean hasReply = reCommentReply != null && reCommentReply.getRepliesItem() != null;
+		if (comment != null && hasReply) {
 			comment.setReplies(new RoomCommentReply[]{reCommentReply.getRepliesItem()}); // 将数据缓存，再次进来不需要请求直接显示
 		}						
-		String reply = reCommentReply.getRepliesItem().getContent();
-		viewHolder.tvCommentState.setText(reCommentReply.getRepliesItem().getStateDesc());		
+		String reply = hasReply ? reCommentReply.getRepliesItem().getContent() : null;
+		viewHolder.tvCommentState.setText(hasReply ? reCommentReply.getRepliesItem().getStateDesc() : "");		
 		
 		// The label follows the returned content, as in getView.
 		if(!TextUtils.isEmpty(reply)){ //点击回复布局上显示删除
