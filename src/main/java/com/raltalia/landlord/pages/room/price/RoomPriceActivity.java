@@ -1064,9 +1064,10 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 					}
 				}
 
+				timeDiscountParams = null;
 				if (entity.size() > 0) {
 					// Wraps the list under one key, giving {"timeDiscount":[{...},{...}]}. When no
-					// row qualifies, the previous value is kept.
+					// row qualifies, it stays null.
 					timeDiscountParams = "{\"timeDiscount\":";
 					Gson gson = new Gson();
 					timeDiscountParams += gson.toJson(entity);
