@@ -641,6 +641,9 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		cancelStartPopWindow();
+		cancelEndPopWindow();
+		cancelStockWindow();
 		super.onDestroy();
 		LandlordApplication.popStack(this);
 	}
