@@ -103,11 +103,11 @@ public class NearbyRoomListItem {
     	}
     	
     	if(index != -1){
-            // Two limits apply: i stays below length-1, and index+i stays below length. Example:
+            // Two limits apply: i stays below length, and index+i stays below length. Example:
             // with 10 entries and today at 5, this returns 5..9. With 3 entries and today at 0, it
-            // returns only 0 and 1.
+            // returns 0, 1 and 2.
             for(int i =0 ;i < 7 ; i++ ){
-            	if(i < (roomInfo.getCalPrice().getItems().length-1)
+            	if(i < (roomInfo.getCalPrice().getItems().length)
             			&& index + i < roomInfo.getCalPrice().getItems().length){
             		curWeekDayInfos.add(roomInfo.getCalPrice().getItems()[index+i]);
             	}
