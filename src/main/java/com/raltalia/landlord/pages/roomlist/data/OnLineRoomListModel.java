@@ -97,7 +97,8 @@ public class OnLineRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 		Gson gson = new Gson();
 		RoomListResponse response = null;
 		try {
-			// The room list sits under the "data" key of the reply. A parse error is only printed.
+			// The room list sits under the "data" key of the reply. A parse error is printed and no
+			// rooms are returned.
 			response = gson.fromJson(
 					new JSONObject(jsonResult.toString()).getString("data"),
 					RoomListResponse.class);
@@ -105,6 +106,9 @@ public class OnLineRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (response == null) {
+			return null;
 		}
 		totalRoomNum = response.getRoom_count();
 		roomOnlineCount = response.getRoomOnlineCount();
