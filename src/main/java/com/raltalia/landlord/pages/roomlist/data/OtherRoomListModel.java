@@ -106,6 +106,9 @@ public class OtherRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (response == null) {
+			return null;
+		}
 		totalRoomNum = response.getRoom_count();
 		roomOnlineCount = response.getRoomOnlineCount();
 		roomOfflineCount = response.getRoomOfflineCount();
