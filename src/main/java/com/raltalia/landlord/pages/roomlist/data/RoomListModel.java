@@ -96,6 +96,10 @@ public class RoomListModel extends HttpRequestModel<RoomSimpleInfo> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (response == null) {
+            setHasMoreData(false);
+            return null;
+        }
         totalRoomNum = response.getRoom_count();
         // Only a full page means more data: 20 rooms gives true, 15 gives false.
         setHasMoreData(response.getRooms() != null && response.getRooms().length >= pageSize);
