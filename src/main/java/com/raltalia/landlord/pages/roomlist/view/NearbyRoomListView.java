@@ -287,6 +287,12 @@ public class NearbyRoomListView extends LinearLayout implements
 								case 2:
 									OtherRoomListFragment.roomListModel
 											.loadData();
+									if (action == 1)
+										OnLineRoomListFragment.roomListModel
+												.loadData();
+									else if (action == 2)
+										OffLineRoomListFragment.roomListModel
+												.loadData();
 									break;
 								}
 							}
