@@ -156,14 +156,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         // The server list is read from a per-user file in the app files directory named userId +
         // "sysdev". For user 42 that is "<filesDir>/42sysdev". The click handler writes to the
         // same path.
-        listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance_2()
-                .getFilesDir().getPath()
-                + File.separator
-                + user.getUserId() + "sysdev");
-        String sysdevPath = LandlordApplication.getInstance_2().getFilesDir().getPath()
-                + File.separator
-                + LandlordApplication.getInstance_2().getUserManager().getUser().getUserId()
-                + "sysdev";
+        if (user != null) {
+            listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance_2()
+                    .getFilesDir().getPath()
+                    + File.separator
+                    + user.getUserId() + "sysdev");
+            String sysdevPath = LandlordApplication.getInstance_2().getFilesDir().getPath()
+                    + File.separator
+                    + LandlordApplication.getInstance_2().getUserManager().getUser().getUserId()
+                    + "sysdev";
+        }
         // items is set only for a non-empty list. Otherwise the list view keeps its layout
         // visibility and gets no adapter.
         if (listServer != null && listServer.getListServer() != null
