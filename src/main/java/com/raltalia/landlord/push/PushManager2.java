@@ -67,6 +67,7 @@ public class PushManager2 {
 	} else {
 	    this.deviceToken = deviceToken;
 	    cacheToken(deviceToken);
+	    setTokenState(PushTokenState.PushTokenStateWaitingUpload);
 	    updateTokenState();
 	}
     }
