@@ -302,6 +302,7 @@ public class DateUtil {
             date = sdff.parse(dateString);
         } catch (Exception e) {
             e.printStackTrace();
+            return dateString;
         }
         string = sdff.format(date);
         return string;
@@ -538,9 +539,9 @@ public class DateUtil {
         long time1 = cal.getTimeInMillis();
         cal.setTime(date1);
         long time2 = cal.getTimeInMillis();
-        // Integer division truncates toward zero. The result is negative when bdate is before
+        // The difference is rounded to whole days. The result is negative when bdate is before
         // smdate.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (1000d * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }
@@ -747,11 +748,11 @@ public class DateUtil {
         gc2.clear(Calendar.MILLISECOND);
         gc2.clear(Calendar.SECOND);
         gc2.clear(Calendar.MINUTE);
-        gc2.clear(Calendar.HOUR_OF_DAY);
+        gc2.set(Calendar.HOUR_OF_DAY, 0);
         gc1.clear(Calendar.MILLISECOND);
         gc1.clear(Calendar.SECOND);
         gc1.clear(Calendar.MINUTE);
-        gc1.clear(Calendar.HOUR_OF_DAY);
+        gc1.set(Calendar.HOUR_OF_DAY, 0);
 
         // Steps one day at a time, so the cost grows with the span. Adding days follows month
         // lengths and leap years.
