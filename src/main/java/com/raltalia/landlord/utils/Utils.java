@@ -108,7 +108,7 @@ public class Utils {
     public static String loadUserImageUrl(Context context) {
         // The "mayi" file also holds the version code; returns null when no URL was saved.
         SharedPreferences preferences = context.getSharedPreferences("mayi",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return preferences.getString("userImageUrl", null);
     }
 
@@ -121,7 +121,7 @@ public class Utils {
     
     public static int loadVersionCode(Context context){
         SharedPreferences preferences = context.getSharedPreferences("mayi",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         // Returns 0 when no version code was ever saved.
         return preferences.getInt("versioncode", 0);
     }
@@ -142,7 +142,7 @@ public class Utils {
     }
     //加载反馈的内容
     public static String loadFeedBackContent(Context context){
-        SharedPreferences preferences=context.getSharedPreferences("feedback", Context.MODE_WORLD_READABLE);
+        SharedPreferences preferences=context.getSharedPreferences("feedback", Context.MODE_PRIVATE);
         // Returns an empty string, never null, when nothing was saved.
         return new StringBuffer().append(preferences.getString("feedContent", "")).toString() ;
     }
