@@ -438,8 +438,6 @@ public class OrderAllFragment extends ListViewOrderFragment<OrderDetail> impleme
 			sessionData.setRoomId(session.getRoomId());
 		}
 		
-		MobclickAgent.onEvent(getActivity(), "contact_user");
-		
 		Intent chatIntent = new Intent(getActivity(), ChattingActivity.class);
 		chatIntent.putExtra("session_data", sessionData);
 		startActivity(chatIntent);

@@ -444,7 +444,6 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		if (session != null && session.getRoomId() != 0) {
 			sessionData.setRoomId(session.getRoomId());
 		}
-		MobclickAgent.onEvent(getActivity(), "contact_user");
 		Intent intent = new Intent(getActivity(), ChattingActivity.class);
 		intent.putExtra("session_data", sessionData);
 		this.startActivity(intent);
