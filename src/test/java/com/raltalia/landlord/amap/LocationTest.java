@@ -2,9 +2,13 @@ package com.raltalia.landlord.amap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.raltalia.common.utils.StreamUtil;
 import com.raltalia.landlord.AppDriver;
@@ -48,5 +52,20 @@ public class LocationTest {
 		Activity mine = AppDriver.start(MineActivity.class, new Intent());
 		assertNotNull(AppDriver.findText(mine.getWindow().getDecorView(), "保洁服务"));
 		assertNotNull(AppDriver.findText(mine.getWindow().getDecorView(), "房源拍摄"));
+	}
+
+	@Test
+	public void aFixWithoutItsCityIsStoredToo() throws Exception {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppDriver.idle(0);
+
+		LocationInfo stored = (LocationInfo) StreamUtil.deserializeObject(
+				AppDriver.app().getFilesDir().getPath() + File.separator + "syslat");
+		assertEquals("31.2304", stored.getLatitude());
+		assertEquals("121.4737", stored.getLongitude());
 	}
 }

@@ -41,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,6 +87,20 @@ public class ChattingTest {
 		expected.addAll(Arrays.asList(TIME_LINE, "我到楼下了"));
 		assertEquals(expected, rows(chat));
 		assertEquals(0, LandlordApplication.getInstance().getSessionManager().getSessionOfUser("2001")
+				.getUnreadMessageCount());
+	}
+
+	@Test
+	public void aChatLeftRightAfterOpeningNoLongerHoldsBackTheGuestsMessages() throws Exception {
+		SessionListActivity list = messagesTab();
+		shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
+		ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class, AppDriver.nextStarted()).setup();
+		chat.pause(); // within the half second after opening
+		AppDriver.settle();
+
+		guestSends(101, "还在吗？");
+		pollMessages();
+		assertEquals(1, LandlordApplication.getInstance().getSessionManager().getSessionOfUser("2001")
 				.getUnreadMessageCount());
 	}
 

@@ -122,6 +122,7 @@ public class OrderListTest {
 	@Test
 	public void rejectingAsksFirstThenRemovesTheRowUntilTheEmptyViewShows() throws Exception {
 		TabOrderManagerActivity orders = openOrders();
+		assertTrue(newOrderIcon(orders));
 		for (long id : new long[] { 5002, 5001 }) {
 			rows(orders, 0).get(0).btnRefuseOrder.performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,6 +135,8 @@ public class OrderListTest {
 		}
 		assertEquals("待确认(0/0)", title(orders));
 		assertTrue(AppDriver.findText(fragment(orders, 0).getView(), "不好意思,暂时没有订单,点击重新刷新").isShown());
+		// the title's updates come within a second of each other, and the last one takes the icon away
+		assertFalse(newOrderIcon(orders));
 
 		select(orders, 6);
 		assertEquals("失效(1/3)", title(orders));
@@ -240,6 +243,11 @@ public class OrderListTest {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the 待确认 tab shows its new-order icon. */
+	private static boolean newOrderIcon(TabOrderManagerActivity orders) {
+		return ((TextView) AppDriver.findText(orders.findViewById(R.id.indicator), TABS[0])).getCompoundDrawables()[0] != null;
 	}
 
 	private static String title(TabOrderManagerActivity orders) {
