@@ -1,5 +1,6 @@
 package com.raltalia.common.activitys;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
     protected FrameLayout flContent;
     protected FrameLayout flNavigationBar;
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         Bundle bundleState = savedInstanceState;
         // Runs only for the first activity created in this process, because the flag is static. If
@@ -45,38 +46,38 @@ public class BaseActivity extends FragmentActivity {
         BaseApplication.pushStack(this);
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onStart() {
         BackgroundUtils.getInstance().dealAppRunState("", true);
         super.onStart();
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onStop() {
         BackgroundUtils.getInstance().dealAppRunState();
         super.onStop();
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         BaseApplication.popStack(this);
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void setContentView(int layoutResID) {
         // The given layout is inflated into fl_activity_content, not used as the window content.
         // It is inflated with a null parent, so the layout params of its root are ignored.
         super.setContentView(R.layout.common_base_activity);
         this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
         this.flContent = (FrameLayout) findViewById(R.id.fl_activity_content);
-        View view = getLayoutInflater().inflate(layoutResID, (ViewGroup) null);
+        View view = getLayoutInflater().inflate(layoutResID, null);
         if (view != null) {
             this.flContent.addView(view);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void setContentView(View view) {
         super.setContentView(R.layout.common_base_activity);
         this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
@@ -86,7 +87,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(R.layout.common_base_activity);
         this.flNavigationBar = (FrameLayout) findViewById(R.id.fl_activity_navigation_bar);
@@ -97,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void setNavigationBarView(int layoutResID) {
-        View view = getLayoutInflater().inflate(layoutResID, (ViewGroup) null);
+        View view = getLayoutInflater().inflate(layoutResID, null);
         setNavigationBarView(view);
     }
 
@@ -108,18 +109,18 @@ public class BaseActivity extends FragmentActivity {
         }
         this.flNavigationBar.addView(view);
         // Only the given view is searched for the back button. Clicking it hides the soft keyboard
-        // (flag 2 is HIDE_NOT_ALWAYS) before running onBackAction.
+        // before running onBackAction.
         Button btnBack = (Button) view.findViewById(R.id.btn_navigation_back);
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     if (BaseActivity.this != null) {
                         View focusView = BaseActivity.this.getCurrentFocus();
                         if (focusView != null) {
                             IBinder binder = focusView.getWindowToken();
                             if (binder != null) {
-                                ((InputMethodManager) BaseActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(binder, 2);
+                                ((InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                         }
                     }
@@ -198,10 +199,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
-        InputMethodManager manager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // A touch that no view consumed hides an open keyboard and returns the hide result,
         // without calling super.
         if (manager.isActive()) {
@@ -209,7 +210,7 @@ public class BaseActivity extends FragmentActivity {
             if (focusView != null) {
                 IBinder binder = focusView.getWindowToken();
                 if (binder != null) {
-                    result = manager.hideSoftInputFromWindow(binder, 2);
+                    result = manager.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     result = super.onTouchEvent(event);
                 }

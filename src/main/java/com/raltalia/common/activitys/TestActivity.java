@@ -20,7 +20,7 @@ public class TestActivity extends Activity {
     private ResponseHandler handler;
     private Logger logger = new Logger(TestActivity.class);
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.engine = new HttpEngine();
