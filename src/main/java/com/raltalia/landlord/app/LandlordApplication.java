@@ -136,10 +136,6 @@ public class LandlordApplication extends BaseApplication {
         return (LandlordApplication) LandlordApplication.instance;
     }
 
-    public static LandlordApplication getInstance_2() {
-        return getInstance();
-    }
-
     public static SharedPreferences getSharedPreferences() {
         return pref;
     }

@@ -82,17 +82,17 @@ public class PushDataHandler {
 		String id = json.optString("title");
 		String url = json.optString("url");
 		// The "title" field is passed in the id position.
-		LandlordApplication.getInstance_2().getNotificationManager().postNewAdvertisementNofification("示例住宿",  message,id,url);
+		LandlordApplication.getInstance().getNotificationManager().postNewAdvertisementNofification("示例住宿",  message,id,url);
 	}
 
 	private void handleNewOrderPush(JSONObject json) {
 	logger.i("handleNewOrderPush");
 	    // Order notifications are posted only while a user is logged in; otherwise the push is
 	    // dropped.
-	    if(LandlordApplication.getInstance_2().getUserManager().getUser() != null){
+	    if(LandlordApplication.getInstance().getUserManager().getUser() != null){
     	String message = json.optString("msg");
 		final String orderId = json.optString("oId");
-	    LandlordApplication.getInstance_2().getNotificationManager().postNewOrderNotification(message,orderId);
+	    LandlordApplication.getInstance().getNotificationManager().postNewOrderNotification(message,orderId);
 	    }
 
     }
@@ -103,11 +103,11 @@ public class PushDataHandler {
      */
     private void handleReceiveOrderPush(JSONObject json) {
 		logger.i("handleReceiveOrderPush");
-		if(LandlordApplication.getInstance_2().getUserManager().getUser() != null){
+		if(LandlordApplication.getInstance().getUserManager().getUser() != null){
 			String message = json.optString("msg");
-	    	LandlordApplication.getInstance_2().getNotificationManager().postNewReceiveOrderNotification(message);
+	    	LandlordApplication.getInstance().getNotificationManager().postNewReceiveOrderNotification(message);
 	    	// The notification is posted first, then the receive-order data is refreshed.
-	    	LandlordApplication.getInstance_2().getReceiveOrderManager().onNewReceiveOrderUpdate();
+	    	LandlordApplication.getInstance().getReceiveOrderManager().onNewReceiveOrderUpdate();
 
 		}
 

@@ -104,11 +104,11 @@ public class PushManager2 {
     private void updateTokenState() {
 	System.out.println("push:token=" + deviceToken);
 	System.out.println("push:tokenState=" + tokenState);
-	if (deviceToken != null && LandlordApplication.getInstance_2().getUserManager().getUser() != null && tokenState != PushTokenState.PushTokenStateBinded) {
-	    getTokenBinder().bindUserAndTokend(Long.parseLong(LandlordApplication.getInstance_2().getUserManager().getUser().getUserId()), deviceToken);
-	} else if (deviceToken != null && LandlordApplication.getInstance_2().getUserManager().getUser() == null && tokenState == PushTokenState.PushTokenStateBinded) {
+	if (deviceToken != null && LandlordApplication.getInstance().getUserManager().getUser() != null && tokenState != PushTokenState.PushTokenStateBinded) {
+	    getTokenBinder().bindUserAndTokend(Long.parseLong(LandlordApplication.getInstance().getUserManager().getUser().getUserId()), deviceToken);
+	} else if (deviceToken != null && LandlordApplication.getInstance().getUserManager().getUser() == null && tokenState == PushTokenState.PushTokenStateBinded) {
 		getTokenBinder().unbindToken(deviceToken);
-	} else if (deviceToken != null && LandlordApplication.getInstance_2().getUserManager().getUser() == null) {
+	} else if (deviceToken != null && LandlordApplication.getInstance().getUserManager().getUser() == null) {
 		getTokenBinder().uploadToken(deviceToken);
 	}
     }
@@ -143,7 +143,7 @@ public class PushManager2 {
 
     private void setupListener() {
 	getTokenBinder().setListener(new PushBinderListenerImpl());
-	LandlordApplication.getInstance_2().getUserManager().addListener(accountListenerImpl);
+	LandlordApplication.getInstance().getUserManager().addListener(accountListenerImpl);
     }
 
     private class AccountManagerListenerImpl implements LocalUserManager.AccountManagerListener {
@@ -155,7 +155,7 @@ public class PushManager2 {
 	    // constructor.
 	    if (getDeviceToken() != null)
 		tokenBinder.bindUserAndTokend(
-			Long.parseLong(LandlordApplication.getInstance_2().getUserManager().getUser().getUserId()),
+			Long.parseLong(LandlordApplication.getInstance().getUserManager().getUser().getUserId()),
 			getDeviceToken());
 	}
 

@@ -56,7 +56,7 @@ public class PushTokenBinder{
 		System.out.println("data:跟新token失败!"+error.getMessage());
 	    }
 	});
-	LandlordApplication.getInstance_2().getHttpEngine()
+	LandlordApplication.getInstance().getHttpEngine()
 		.submitRequest(uploadDeviceTokenRequest);
     }
 
@@ -82,7 +82,7 @@ public class PushTokenBinder{
 		System.out.println("data:push绑定用户失败!");
 	    }
 	});
-	LandlordApplication.getInstance_2().getHttpEngine()
+	LandlordApplication.getInstance().getHttpEngine()
 		.submitRequest(bindUserAndTokenRequest);
     }
 
@@ -105,7 +105,7 @@ public class PushTokenBinder{
 		System.out.println("data:解绑定用户失败!"+error.getMessage());
 	    }
 	});
-	LandlordApplication.getInstance_2().getHttpEngine()
+	LandlordApplication.getInstance().getHttpEngine()
 		.submitRequest(unbindTokenRequest);
     }
 

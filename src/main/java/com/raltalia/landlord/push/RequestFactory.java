@@ -19,7 +19,7 @@ public class RequestFactory extends BaseRequestFactory {
 	args.put("type", "android");
 	// Hashtable rejects null values, so token must be non-null; callers check before calling.
 	args.put("token", token);
-	args.put("version", LandlordApplication.getInstance_2().getConfig().getClientVersion());
+	args.put("version", LandlordApplication.getInstance().getConfig().getClientVersion());
 	return createRequest("device/getui", "POST", args);
     }
 
@@ -31,9 +31,9 @@ public class RequestFactory extends BaseRequestFactory {
 	Hashtable<String, Object> args = new Hashtable<String, Object>();
 	args.put("type", "android");
 	args.put("token", token);
-	args.put("version", LandlordApplication.getInstance_2().getConfig().getClientVersion());
+	args.put("version", LandlordApplication.getInstance().getConfig().getClientVersion());
 	// Only binding is authorized by the user's ticket, and it fails if no user is logged in.
-	String ticket=LandlordApplication.getInstance_2().getUserManager()
+	String ticket=LandlordApplication.getInstance().getUserManager()
             .getUser().getTicket();
 	return createRequest("device/user/" + userId + "/getui",
 		"POST", args,ticket);
@@ -49,7 +49,7 @@ public class RequestFactory extends BaseRequestFactory {
 	Hashtable<String, Object> args = new Hashtable<String, Object>();
 	args.put("type", "android");
 	args.put("token", token);
-	args.put("version", LandlordApplication.getInstance_2().getConfig().getClientVersion());
+	args.put("version", LandlordApplication.getInstance().getConfig().getClientVersion());
 	// Unbinding sends only the token, with no user id or ticket.
 	return createRequest("device/unbind", "POST", args);
     }

@@ -168,7 +168,7 @@ public class GuideActivity extends Activity {
 								startService(downloadService);
 								
 								// 获取到用户信息,没有跳登陆界面
-								if (LandlordApplication.getInstance_2().getUserManager().getUser() == null)
+								if (LandlordApplication.getInstance().getUserManager().getUser() == null)
 								{
 									IntentUtils.showLoginActivity(GuideActivity.this);
 								}

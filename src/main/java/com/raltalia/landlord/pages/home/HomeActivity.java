@@ -69,15 +69,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		// 把当前的Activity放入到apllication中
 		LandlordApplication.pushStack(this);
 		// 给session管理器设置监听器
-		LandlordApplication.getInstance_2().getSessionManager().addSessionListUpdateListener(sessionListUpdateListener);
-		LandlordApplication.getInstance_2().getOrderManager().addOrderListUpdateListener(orderListUpdateListener);
+		LandlordApplication.getInstance().getSessionManager().addSessionListUpdateListener(sessionListUpdateListener);
+		LandlordApplication.getInstance().getOrderManager().addOrderListUpdateListener(orderListUpdateListener);
 		// Badges are filled from the current totals right away rather than waiting for a listener
 		// callback.
-		updateUnreadMessageCount(LandlordApplication.getInstance_2().getSessionManager().getTotalUnreadMessageCount());
+		updateUnreadMessageCount(LandlordApplication.getInstance().getSessionManager().getTotalUnreadMessageCount());
 
-		updateOrderCount(LandlordApplication.getInstance_2().getOrderManager().getOrders().size());
+		updateOrderCount(LandlordApplication.getInstance().getOrderManager().getOrders().size());
 		// user is null when nobody is signed in, and setUserInfo allows for that.
-		user = LandlordApplication.getInstance_2().getUserManager().getUser();
+		user = LandlordApplication.getInstance().getUserManager().getUser();
 		setUserInfo();
 		checkAppUpdate();
 	}
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		imageViewTotalUnreadMessageCount.requestLayout();
 		// The order count is refreshed on every resume, so changes made while other screens were
 		// on top show up here.
-		updateOrderCount(LandlordApplication.getInstance_2().getOrderManager().getOrders().size());
+		updateOrderCount(LandlordApplication.getInstance().getOrderManager().getOrders().size());
 		super.onResume();
 	}
 
@@ -134,9 +134,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 		LandlordApplication.popStack(this);
 		// The session listener is removed only while a user is still present.
-		if (LandlordApplication.getInstance_2().getUserManager().getUser() != null)
+		if (LandlordApplication.getInstance().getUserManager().getUser() != null)
 		{
-			LandlordApplication.getInstance_2().getSessionManager().removeSessionListUpdateListener(sessionListUpdateListener);
+			LandlordApplication.getInstance().getSessionManager().removeSessionListUpdateListener(sessionListUpdateListener);
 		}
 	}
 
@@ -370,6 +370,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		// The check runs on every onCreate of this screen.
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 }

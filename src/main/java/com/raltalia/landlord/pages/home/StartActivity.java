@@ -53,7 +53,7 @@ public class StartActivity extends BaseActivity
 					Intent downloadService = new Intent(StartActivity.this,DownloadService.class);
 					startService(downloadService);
 					// 获取到用户信息,没有跳登陆界面
-					if (LandlordApplication.getInstance_2().getUserManager().getUser() == null)
+					if (LandlordApplication.getInstance().getUserManager().getUser() == null)
 					{
 						logger.i("开启start activity");
 						IntentUtils.showLoginActivity(StartActivity.this);

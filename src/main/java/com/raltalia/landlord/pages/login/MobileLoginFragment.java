@@ -138,7 +138,7 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
     private void mobileLoginReq(){
         HttpRequest httpReq = LandlordRequestFactory.createMobileLoginRequest(username, password);
         httpReq.setResponseHandler(new MobileResponseHandler());
-        httpReq.start(LandlordApplication.getInstance_2().getHttpEngine());
+        httpReq.start(LandlordApplication.getInstance().getHttpEngine());
     }
 
 
@@ -158,7 +158,7 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
     private void sendAuthCodeReq(){
         HttpRequest httpReq = LandlordRequestFactory.createAuthCodeRequest(mobile);
         httpReq.setResponseHandler(new MyAuthCodeResponseHandler());
-        httpReq.start(LandlordApplication.getInstance_2().getHttpEngine());
+        httpReq.start(LandlordApplication.getInstance().getHttpEngine());
     }
 
     /**
@@ -229,8 +229,8 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
             if(user.getUserType() == 2){
                 // The user is stored before initUserData runs. Finishing the host activity keeps
                 // back from returning to the login screen.
-                LandlordApplication.getInstance_2().getUserManager().setUser(user);
-                LandlordApplication.getInstance_2().initUserData();
+                LandlordApplication.getInstance().getUserManager().setUser(user);
+                LandlordApplication.getInstance().initUserData();
                 Intent intent = new Intent(getActivity(), TabHostActivity.class);
                 startActivity(intent);
                 getActivity().finish();

@@ -31,10 +31,10 @@ public class MessageNotificationHandleActivity extends Activity {
             // With exactly one user who has unread messages, that chat opens directly, using the
             // first session whose unread count is above zero. If no such session is found, nothing
             // opens. Any other count switches the tab host to index 2.
-            if (LandlordApplication.getInstance_2().getSessionManager().getTotalUnreadMessageUserCount() == 1) {
+            if (LandlordApplication.getInstance().getSessionManager().getTotalUnreadMessageUserCount() == 1) {
                 // 有且只有一个消息未读用户
                 Session session = null;
-                for (Session aSession : LandlordApplication.getInstance_2().getSessionManager().getAllSessions()) {
+                for (Session aSession : LandlordApplication.getInstance().getSessionManager().getAllSessions()) {
                     if (aSession.getUnreadMessageCount() > 0) {
                         session = aSession;
                         break;

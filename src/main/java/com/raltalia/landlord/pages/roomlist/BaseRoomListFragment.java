@@ -42,7 +42,7 @@ public abstract class BaseRoomListFragment extends ListViewFragment<RoomSimpleIn
 		setAdapter(roomListAdapter);
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// 对外暴露接口，用于更新房源列表
-		LandlordApplication.getInstance_2().getCalendarManager().addUpdateRoomListListener(updateRoomListListenerImpl);
+		LandlordApplication.getInstance().getCalendarManager().addUpdateRoomListListener(updateRoomListListenerImpl);
 		return view;
 	}
 

@@ -69,7 +69,7 @@ public class RoomListFragment extends ListViewFragment<RoomSimpleInfo> implement
         listView.setRefreshListViewListener(this);
         getAdapter().setAdapterListener(this);
         // 对外暴露接口，用于更新房源列表
-        LandlordApplication.getInstance_2().getCalendarManager().addUpdateRoomListListener(updateRoomListListenerImpl);
+        LandlordApplication.getInstance().getCalendarManager().addUpdateRoomListListener(updateRoomListListenerImpl);
         return containerView;
     }
 

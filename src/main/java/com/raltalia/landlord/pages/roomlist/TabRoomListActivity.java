@@ -187,10 +187,10 @@ public class TabRoomListActivity extends BaseActivity
 
         // Reads the per-user list stored as userId + "sysdev" in the files directory. A missing
         // file or a null array hides the "new" badge.
-        ListServer listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance_2()
+        ListServer listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance()
                 .getFilesDir().getPath()
                 + File.separator
-                + LandlordApplication.getInstance_2().getUserManager().getUser().getUserId() + "sysdev");
+                + LandlordApplication.getInstance().getUserManager().getUser().getUserId() + "sysdev");
 
         if (listServer == null || listServer.getListServer() == null)
         {
@@ -262,10 +262,10 @@ public class TabRoomListActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Re-reads the stored list after any returning activity, since that screen may have
         // changed which dots are hidden. The badge rules are the same as in initNavigationView.
-        ListServer listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance_2()
+        ListServer listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance()
                 .getFilesDir().getPath()
                 + File.separator
-                + LandlordApplication.getInstance_2().getUserManager().getUser().getUserId() + "sysdev");
+                + LandlordApplication.getInstance().getUserManager().getUser().getUserId() + "sysdev");
 
         if (listServer == null || listServer.getListServer() == null)
         {
@@ -364,7 +364,7 @@ public class TabRoomListActivity extends BaseActivity
         if (exit)
         {
             super.onBackPressed();
-            LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+            LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
             finish();
         } else
         {
@@ -381,7 +381,7 @@ public class TabRoomListActivity extends BaseActivity
         case KeyEvent.KEYCODE_BACK:
             if (exit)
             {
-                LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+                LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
                 finish();
             } else
             {
@@ -445,7 +445,7 @@ public class TabRoomListActivity extends BaseActivity
                 updateTopTabTitle(onLineType, getOnLineRoomListModel().getRoomOnlineCount());
                 updateTopTabTitle(onLineType + 1, getOnLineRoomListModel().getRoomOfflineCount());
                 updateTopTabTitle(onLineType + 2, getOnLineRoomListModel().getRoomOtherCount());
-                LandlordApplication.getInstance_2().setOnLineModel(model);
+                LandlordApplication.getInstance().setOnLineModel(model);
             }
             if (model instanceof OffLineRoomListModel)
             {

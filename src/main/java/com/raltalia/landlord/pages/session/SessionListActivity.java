@@ -178,8 +178,8 @@ public class SessionListActivity extends BaseActivity implements OnClickListener
             HashMap<String, String> flurryParam = new HashMap<>();
             flurryParam.put("target_uid", toDeleteItem.getUserId());
 
-            LandlordApplication.getInstance_2().getSessionManager().deleteSession(toDeleteItem.getUserId());
-            LandlordApplication.getInstance_2().getChatMessageManager().deleteMessages(toDeleteItem.getUserId());
+            LandlordApplication.getInstance().getSessionManager().deleteSession(toDeleteItem.getUserId());
+            LandlordApplication.getInstance().getChatMessageManager().deleteMessages(toDeleteItem.getUserId());
 
             mAdapter.notifyDataSetChanged();
 
@@ -224,7 +224,7 @@ public class SessionListActivity extends BaseActivity implements OnClickListener
 			super.onBackPressed();
 
             // Whenever back closes this screen, the order manager's total is reset to 0.
-            LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+            LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
 
 			finish();
 		} else{
@@ -238,7 +238,7 @@ public class SessionListActivity extends BaseActivity implements OnClickListener
 		// within the window finishes.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(exit){
-                LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+                LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
 
                 finish();
 

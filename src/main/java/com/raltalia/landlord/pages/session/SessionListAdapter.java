@@ -81,7 +81,7 @@ public class SessionListAdapter extends BaseAdapter {
 
 
     private void loadSessions() {
-        List<Session> sessions = LandlordApplication.getInstance_2().getSessionManager().getAllSessions();
+        List<Session> sessions = LandlordApplication.getInstance().getSessionManager().getAllSessions();
         for (int idx = 0; idx < sessions.size(); idx++) {
             SessionListItem anItem = new SessionListItem(sessions.get(idx));
             items.add(anItem);
@@ -113,7 +113,7 @@ public class SessionListAdapter extends BaseAdapter {
     private void createUpdateListener() {
         sessionListUpdateListener = new SessionListUpdateListener();
 
-        LandlordApplication.getInstance_2().getSessionManager().addSessionListUpdateListener(sessionListUpdateListener);
+        LandlordApplication.getInstance().getSessionManager().addSessionListUpdateListener(sessionListUpdateListener);
     }
 
     private class SessionListUpdateListener implements SessionManager.ISessionListUpdateListener {

@@ -145,7 +145,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		HttpRequest httpReq = LandlordRequestFactory.createFeedBackRequest(
 				content, contactInfo);
 		httpReq.setResponseHandler(new FeedBackResponseHandler());
-		httpReq.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpReq.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	private class FeedBackResponseHandler extends ApiResponseHandler {

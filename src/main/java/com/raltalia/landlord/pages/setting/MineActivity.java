@@ -67,7 +67,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_page);
 
-        settingManager = LandlordApplication.getInstance_2().getSettingManager();
+        settingManager = LandlordApplication.getInstance().getSettingManager();
         setting = settingManager.getSetState();
         initTitle();
         initViews();
@@ -94,7 +94,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         tvMsgFrom = (TextView) findViewById(R.id.msg_from);
         tvLandlordMobile = (TextView) findViewById(R.id.landlord_mobile);
         // With no user, every field below stays null and the views keep their layout text.
-        LocalUser user = LandlordApplication.getInstance_2().getUserManager().getUser();
+        LocalUser user = LandlordApplication.getInstance().getUserManager().getUser();
         String imageUrl = null;
         String landlordUserName = null;
         String landlordRealName = null;
@@ -157,13 +157,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         // "sysdev". For user 42 that is "<filesDir>/42sysdev". The click handler writes to the
         // same path.
         if (user != null) {
-            listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance_2()
+            listServer = (ListServer) StreamUtil.deserializeObject(LandlordApplication.getInstance()
                     .getFilesDir().getPath()
                     + File.separator
                     + user.getUserId() + "sysdev");
-            String sysdevPath = LandlordApplication.getInstance_2().getFilesDir().getPath()
+            String sysdevPath = LandlordApplication.getInstance().getFilesDir().getPath()
                     + File.separator
-                    + LandlordApplication.getInstance_2().getUserManager().getUser().getUserId()
+                    + LandlordApplication.getInstance().getUserManager().getUser().getUserId()
                     + "sysdev";
         }
         // items is set only for a non-empty list. Otherwise the list view keeps its layout
@@ -238,10 +238,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                     // Marks the item as seen and writes listServer back to the per-user file, so
                     // the dot stays hidden on later visits.
                     serverItem.setHideDot(true);
-                    StreamUtil.serializeObject(listServer, LandlordApplication.getInstance_2()
+                    StreamUtil.serializeObject(listServer, LandlordApplication.getInstance()
                             .getFilesDir().getPath()
                             + File.separator
-                            + LandlordApplication.getInstance_2().getUserManager().getUser()
+                            + LandlordApplication.getInstance().getUserManager().getUser()
                                     .getUserId() + "sysdev");
                     iv_new.setVisibility(View.INVISIBLE);
                     // The analytics event is chosen by a substring of the server name. Names
@@ -325,7 +325,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LandlordApplication.getInstance_2().logout();
+                        LandlordApplication.getInstance().logout();
 
                     }
                 }).setNegativeButton("取消", null).create();

@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_page);
 
-		settingManager = LandlordApplication.getInstance_2().getSettingManager();
+		settingManager = LandlordApplication.getInstance().getSettingManager();
 		// The setting is loaded once. Each toggle below changes this object and saves it
 		// immediately, with no save on pause or destroy.
 		setting = settingManager.getSetState();

@@ -129,8 +129,8 @@ public class ChattingActivity extends BaseActivity {
         LandlordApplication.popStack(this);
 
         // The talking user id is cleared only while a user is logged in.
-        if (LandlordApplication.getInstance_2().getUserManager().getUser() != null) {
-            LandlordApplication.getInstance_2().getSessionManager()
+        if (LandlordApplication.getInstance().getUserManager().getUser() != null) {
+            LandlordApplication.getInstance().getSessionManager()
                     .setTalkingUserId(null);
         }
     }
@@ -148,16 +148,16 @@ public class ChattingActivity extends BaseActivity {
         talkingTask = new Runnable() {
             @Override
             public void run() {
-                LandlordApplication.getInstance_2().getSessionManager()
+                LandlordApplication.getInstance().getSessionManager()
                         .setTalkingUserId(
                                 String.valueOf(targetUserInfo.getUserId()));
 
             }
         };
         LandlordApplication.handler.postDelayed(talkingTask, 500);
-        LandlordApplication.getInstance_2().getSessionManager()
+        LandlordApplication.getInstance().getSessionManager()
                 .setTalkingUserId(String.valueOf(targetUserInfo.getUserId()));
-        LandlordApplication.getInstance_2().getNotificationManager()
+        LandlordApplication.getInstance().getNotificationManager()
                 .clearChatMessageNotification();
     }
 
@@ -166,7 +166,7 @@ public class ChattingActivity extends BaseActivity {
         super.onPause();
         logger.i("onPause");
         LandlordApplication.handler.removeCallbacks(talkingTask);
-        LandlordApplication.getInstance_2().getSessionManager()
+        LandlordApplication.getInstance().getSessionManager()
                 .setTalkingUserId(null);
     }
 
@@ -427,7 +427,7 @@ public class ChattingActivity extends BaseActivity {
         message.setRelativeRoomId(this.sessionData.getRoomId());
 
         message.setMessageStatus(ChatMessage.MessageStatus.UPLOADING); // 设置消息正在发送中
-        LandlordApplication.getInstance_2().getChatMessageManager()
+        LandlordApplication.getInstance().getChatMessageManager()
                 .addMessage(message);
 
         ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
@@ -437,9 +437,9 @@ public class ChattingActivity extends BaseActivity {
         // list is updated.
         sessionData.setMessages(messages);
 
-        LandlordApplication.getInstance_2().getSessionManager()
+        LandlordApplication.getInstance().getSessionManager()
                 .updateSessionList(sessionData);
-        LandlordApplication.getInstance_2().getMessageCenter()
+        LandlordApplication.getInstance().getMessageCenter()
                 .sendMessage(message);
 
         this.listViewWrapper.getListView().setTranscriptMode(
@@ -459,7 +459,7 @@ public class ChattingActivity extends BaseActivity {
          */
         @Override
         public void onResendMessage(ChatMessage message) {
-            LandlordApplication.getInstance_2().getMessageCenter()
+            LandlordApplication.getInstance().getMessageCenter()
                     .sendMessage(message);
         }
     }

@@ -134,7 +134,7 @@ public class ChatMessageItem extends ListViewItem {
 		if (!isFromSelf() || message.getMessageStatus() == MessageStatus.SUCCESS) {
 			messageStatus = MessageStatus.SUCCESS;
 		} else {
-			boolean isInSendingQueue = LandlordApplication.getInstance_2()
+			boolean isInSendingQueue = LandlordApplication.getInstance()
 					.getMessageCenter().isMessageSending(message);
 
 			if (isInSendingQueue) {
@@ -171,7 +171,7 @@ public class ChatMessageItem extends ListViewItem {
 			}
 		};
 
-		LandlordApplication.getInstance_2().getMessageCenter()
+		LandlordApplication.getInstance().getMessageCenter()
 				.addSendMessageListener(sendChatMessageListener);
 	}
 }

@@ -101,7 +101,7 @@ public class ChatMessageModel {
 		ChatMessageItem firstChatMessageItem = getFirstMessageItem();
 
 		if (firstChatMessageItem != null) {
-			List<ChatMessage> oldMessages = LandlordApplication.getInstance_2()
+			List<ChatMessage> oldMessages = LandlordApplication.getInstance()
 					.getChatMessageManager()
 					.loadMore20Messages(firstChatMessageItem.getMessage());
 
@@ -152,7 +152,7 @@ public class ChatMessageModel {
 	}
 
 	private void createLocalUserInfo() {
-		LocalUser user = LandlordApplication.getInstance_2().getUserManager()
+		LocalUser user = LandlordApplication.getInstance().getUserManager()
 				.getUser();
 
 		localUserInfo = new SimpleUserInfo();
@@ -165,7 +165,7 @@ public class ChatMessageModel {
 
 	private void createReceiveMessagesListener() {
 		receiveMessagesListener = new ReceiveMessagesListener();
-		LandlordApplication.getInstance_2().getMessageCenter()
+		LandlordApplication.getInstance().getMessageCenter()
 				.addReceiveMessageListener(receiveMessagesListener);
 		logger.i("create listener");
 	}
@@ -179,7 +179,7 @@ public class ChatMessageModel {
 
 		String userId = String.valueOf(targetUserInfo.getUserId());
 
-		List<ChatMessage> chatMessages = LandlordApplication.getInstance_2()
+		List<ChatMessage> chatMessages = LandlordApplication.getInstance()
 				.getChatMessageManager().loadRecent20Messages(userId);
 
 		boolean hasMore = chatMessages.size() >= 20;
@@ -355,7 +355,7 @@ public class ChatMessageModel {
 					if (LandlordApplication.getCurrentActivity() instanceof ChattingActivity
 							&& BackgroundUtils.getInstance()
 									.isAppOnForeground()) {
-						Setting set = LandlordApplication.getInstance_2()
+						Setting set = LandlordApplication.getInstance()
 								.getSettingManager().getSetState();
 
 						if ((set.isEnableShake()))// 判断是否开启了震动

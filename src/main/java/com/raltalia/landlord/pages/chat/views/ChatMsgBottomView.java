@@ -167,7 +167,7 @@ public class ChatMsgBottomView extends BaseItemView implements View.OnClickListe
                 handleNewRoomList(data);
             }
         };
-        LandlordApplication.getInstance_2().getMessageCenter()
+        LandlordApplication.getInstance().getMessageCenter()
                 .addUpdateRoomListListener(updateRoomListListener);
     }
 
@@ -212,7 +212,7 @@ public class ChatMsgBottomView extends BaseItemView implements View.OnClickListe
      * 在线房源数据加载中时显示进度条。
      */
     private void loadRoomList() {
-        final Model onLineModel = LandlordApplication.getInstance_2().getOnLineModel();
+        final Model onLineModel = LandlordApplication.getInstance().getOnLineModel();
         if (null != onLineModel) {
             // Loading ends on this (main) thread, so it cannot be waited for here; the rooms
             // loaded so far are taken.

@@ -145,7 +145,7 @@ public class ChatMsgTopView extends LinearLayout {
         Button btnToOrder = (Button) findViewById(R.id.btn_to_order);
         // The initial label counts all orders in the order manager. updateOrders later replaces it
         // with the chat partner's count, but only when that count is positive.
-        btnToOrder.setText(context.getString(R.string.session_send_order_page, LandlordApplication.getInstance_2().getOrderManager().getOrders().size()));
+        btnToOrder.setText(context.getString(R.string.session_send_order_page, LandlordApplication.getInstance().getOrderManager().getOrders().size()));
         btnToOrder.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -223,7 +223,7 @@ public class ChatMsgTopView extends LinearLayout {
                 tvLoddingFail.setVisibility(View.VISIBLE);
             }
         });
-        request.start(LandlordApplication.getInstance_2().getHttpEngine());
+        request.start(LandlordApplication.getInstance().getHttpEngine());
 
     }
 
@@ -266,7 +266,7 @@ public class ChatMsgTopView extends LinearLayout {
      */
     private void updateOrders() {
         long userId = Long.parseLong(sessionData.getTargetUserId());
-        int orderSize = LandlordApplication.getInstance_2().getOrderManager().getOrderCountOfUser(userId);
+        int orderSize = LandlordApplication.getInstance().getOrderManager().getOrderCountOfUser(userId);
         if (orderSize > 0) {
             Button btnToOrder = (Button) findViewById(R.id.btn_to_order);
             btnToOrder.setText(context.getString(R.string.session_send_order_page, orderSize));
@@ -280,13 +280,13 @@ public class ChatMsgTopView extends LinearLayout {
     private void setupListeners() {
         receiveMessageListener = new ReceiveMessageListener();
 
-        LandlordApplication.getInstance_2().getMessageCenter().addReceiveMessageListener(receiveMessageListener);
+        LandlordApplication.getInstance().getMessageCenter().addReceiveMessageListener(receiveMessageListener);
 
         roomListUpdateListener = new RoomListUpdateListener();
-        LandlordApplication.getInstance_2().getMessageCenter().addUpdateRoomListListener(roomListUpdateListener);
+        LandlordApplication.getInstance().getMessageCenter().addUpdateRoomListListener(roomListUpdateListener);
 
         orderListUpdateListener = new OrderListUpdateListener();
-        LandlordApplication.getInstance_2().getOrderManager().addOrderListUpdateListener(orderListUpdateListener);
+        LandlordApplication.getInstance().getOrderManager().addOrderListUpdateListener(orderListUpdateListener);
     }
 
     private class ReceiveMessageListener implements IReceiveChatMessageListener {

@@ -161,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         errorView.setVisibility(View.VISIBLE);
       }
     });
-    request.start(LandlordApplication.getInstance_2().getHttpEngine());
+    request.start(LandlordApplication.getInstance().getHttpEngine());
   }
 
   /**
@@ -412,7 +412,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             dialog.dismiss();
           }
         });
-        request.start(LandlordApplication.getInstance_2().getHttpEngine());
+        request.start(LandlordApplication.getInstance().getHttpEngine());
       }
     });
     RemarkAlertDialog remarkDdialog = customBuilder.create();
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+        LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
       }
     });
     dialog.show();
@@ -484,7 +484,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     flurryParams.put("order_id", String.valueOf(orderInfo.getId()));
     flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
     flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
-    LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
+    LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
 
       @Override
       public void onHandleSuccess(String orderId) {
@@ -494,7 +494,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Toast.makeText(OrderDetailActivity.this, "确认订单成功", Toast.LENGTH_SHORT).show();
         // The status manager gets the order as loaded before this action. loadData then refetches
         // the changed order.
-        LandlordApplication.getInstance_2().getOrderStatusManager().refreshOrderAccept(orderDetailItem.getOrderDetail());
+        LandlordApplication.getInstance().getOrderStatusManager().refreshOrderAccept(orderDetailItem.getOrderDetail());
         loadData();
       }
 
@@ -516,7 +516,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+        LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
       }
     });
     dialog.show();
@@ -524,14 +524,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     flurryParams.put("order_id", String.valueOf(orderInfo.getId()));
     flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
     flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
-    LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
+    LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
 
       @Override
       public void onHandleSuccess(String orderId) {
         dialog.dismiss();
         MobclickAgent.onEvent(OrderDetailActivity.this, "refuse");
         Toast.makeText(OrderDetailActivity.this, "拒绝订单成功", Toast.LENGTH_SHORT).show();
-        LandlordApplication.getInstance_2().getOrderStatusManager().refreshOrderReject(orderDetailItem.getOrderDetail());
+        LandlordApplication.getInstance().getOrderStatusManager().refreshOrderReject(orderDetailItem.getOrderDetail());
         loadData();
       }
 
@@ -553,17 +553,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onCancel(DialogInterface dialog) {
         // Review requests have their own cancel call, separate from the one for accept and reject.
-        LandlordApplication.getInstance_2().getOrderManager().cancelHandleReviewOrder();
+        LandlordApplication.getInstance().getOrderManager().cancelHandleReviewOrder();
       }
     });
     dialog.show();
-    LandlordApplication.getInstance_2().getOrderManager().reviewOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
+    LandlordApplication.getInstance().getOrderManager().reviewOrder(String.valueOf((orderInfo.getId())), new OrderManager.OnHandleOrderCompleteListener() {
 
       @Override
       public void onHandleSuccess(String orderId) {
         dialog.dismiss();
         Toast.makeText(OrderDetailActivity.this, "已经将请求评价的短信发给房客，请关注房客评价", Toast.LENGTH_LONG).show();
-        LandlordApplication.getInstance_2().getOrderStatusManager().refreshCommentReview(orderDetailItem.getOrderDetail());
+        LandlordApplication.getInstance().getOrderStatusManager().refreshCommentReview(orderDetailItem.getOrderDetail());
         loadData();
       }
 
@@ -613,7 +613,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     mRawSessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
     // If the tenant already has a chat session with a non-zero room id, that room replaces the
     // order's room, so the chat continues under the existing session's room.
-    Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(mRawSessionData.getTargetUserId());
+    Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(mRawSessionData.getTargetUserId());
     if (session != null && session.getRoomId() != 0) {
       mRawSessionData.setRoomId(session.getRoomId());
     }

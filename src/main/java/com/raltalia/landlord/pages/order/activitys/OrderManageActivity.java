@@ -108,7 +108,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
   {
     super.onResume();
     // The order list is visible again, so pending order notifications are cleared.
-    LandlordApplication.getInstance_2().getNotificationManager().clearOrderNotification();
+    LandlordApplication.getInstance().getNotificationManager().clearOrderNotification();
   }
 
   private void initViews()
@@ -165,7 +165,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
             .setText("("
                 + itemNum
                 + "/"
-                + LandlordApplication.getInstance_2().getOrderManager().getOrders()
+                + LandlordApplication.getInstance().getOrderManager().getOrders()
                     .size() + ")");
 
       }
@@ -223,7 +223,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     if (init_focus_user_id != null)
     {
       int index = -1;
-      List<OrderDetailTo> orders = LandlordApplication.getInstance_2().getOrderManager()
+      List<OrderDetailTo> orders = LandlordApplication.getInstance().getOrderManager()
           .getOrders();
       for (int i = 0; i < orders.size(); ++i)
       {
@@ -236,7 +236,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     }
     // An empty cache at open triggers a load. Otherwise the cached orders show at once and only
     // refresh on demand.
-    if (LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0)
+    if (LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0)
     {
       forceRefresh();
     }
@@ -276,7 +276,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
   private void updateData()
   {
     orderManageAdapter.notifyDataSetChanged();
-    if (LandlordApplication.getInstance_2().getOrderManager().getOrders().size() <= 0)
+    if (LandlordApplication.getInstance().getOrderManager().getOrders().size() <= 0)
     {
       showEmptyLayout();
     } else
@@ -286,7 +286,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
       tvCurrentPageNum.setText("("
           + (mayiGallery.getSelectedItemPosition() + 1)
           + "/"
-          + LandlordApplication.getInstance_2().getOrderManager().getOrders()
+          + LandlordApplication.getInstance().getOrderManager().getOrders()
               .size() + ")");
     }
   }
@@ -305,7 +305,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
       {
         // Outside touches are disabled, but the back key can still cancel. Cancelling asks the
         // OrderManager to stop handling the order.
-        LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+        LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 
       }
     });
@@ -317,7 +317,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     params.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 
     LandlordApplication
-        .getInstance_2()
+        .getInstance()
         .getOrderManager()
         .acceptOrder(String.valueOf(orderInfo.getId()),
             new OrderManager.OnHandleOrderCompleteListener()
@@ -355,7 +355,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onCancel(DialogInterface dialog)
       {
-        LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+        LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 
       }
     });
@@ -367,7 +367,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     params.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 
     LandlordApplication
-        .getInstance_2()
+        .getInstance()
         .getOrderManager()
         .rejectOrder(String.valueOf(orderInfo.getId()),
             new OrderManager.OnHandleOrderCompleteListener()
@@ -401,7 +401,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     sessionData.setTargetUserName(orderInfo.getSubmiter().getUserName());
     sessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
     sessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
-    Session session = LandlordApplication.getInstance_2().getSessionManager()
+    Session session = LandlordApplication.getInstance().getSessionManager()
         .getSessionOfUser(sessionData.getTargetUserId());
     if (session != null)
     {
@@ -426,14 +426,14 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
     // With orders already shown, a modal dialog keeps the list visible during the refresh. With
     // none, the full-screen loading layout is used. onOrderListUpdateFailed later tells the two
     // cases apart by whether refreshingDialog is set.
-    if (LandlordApplication.getInstance_2().getOrderManager().getOrders().size() > 0)
+    if (LandlordApplication.getInstance().getOrderManager().getOrders().size() > 0)
     {
       showLoadingDialog();
     } else
     {
       showLoadingLayout();
     }
-    LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+    LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 
   }
 
@@ -548,7 +548,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
   private void setupListener()
   {
     orderListUpdateListener = new OrderListUpdateListener();
-    LandlordApplication.getInstance_2().getOrderManager()
+    LandlordApplication.getInstance().getOrderManager()
         .addOrderListUpdateListener(orderListUpdateListener);
   }
 

@@ -276,7 +276,7 @@ public class TabOrderManagerActivity extends FragmentActivity {
       if (exit){
          super.onBackPressed();
          //退出清空新单标示
-         LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+         LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
          this.finish();
       }else{
          confirmExit();
@@ -290,7 +290,7 @@ public class TabOrderManagerActivity extends FragmentActivity {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
          if (exit){
             //退出清空新单标示
-            LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+            LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
             this.finish();
          }else{
             confirmExit();

@@ -51,11 +51,11 @@ public class OrderManageAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+		return LandlordApplication.getInstance().getOrderManager().getOrders().size();
 	}
 
 	public Object getItem(int position) {
-		return LandlordApplication.getInstance_2().getOrderManager().getOrders().get(position);
+		return LandlordApplication.getInstance().getOrderManager().getOrders().get(position);
 	}
 
 	public long getItemId(int position) {

@@ -44,7 +44,7 @@ public class OrderCanceledModel extends HttpRequestModel<OrderDetail>{
 		pageOffset = 1;
 		HttpRequest httpRequest = LandlordRequestFactory.createFetchOrderListRequest(4, pageOffset, pageSize);
 		this.setHttpRequest(httpRequest);
-		httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class OrderCanceledModel extends HttpRequestModel<OrderDetail>{
 			super.loadMoreData();
 			HttpRequest httpRequest = LandlordRequestFactory.createFetchOrderListRequest(4, pageOffset, pageSize);
 			this.setHttpRequest(httpRequest);
-			httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+			httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 		}
 	}
 	

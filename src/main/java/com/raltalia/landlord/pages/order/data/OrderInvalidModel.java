@@ -60,7 +60,7 @@ public class OrderInvalidModel extends HttpRequestModel<OrderDetail> {
 		// Uses the same list code as loadMoreData, so keep the two in step.
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(9, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class OrderInvalidModel extends HttpRequestModel<OrderDetail> {
 			super.loadMoreData();
 			HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(9, pageOffset, pageSize);
 			setHttpRequest(request);
-			request.start(LandlordApplication.getInstance_2().getHttpEngine());
+			request.start(LandlordApplication.getInstance().getHttpEngine());
 		}
 	}
 

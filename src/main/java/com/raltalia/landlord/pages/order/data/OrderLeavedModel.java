@@ -53,7 +53,7 @@ public class OrderLeavedModel extends HttpRequestModel<OrderDetail> {
 		// Uses the same list code as loadMoreData, so keep the two in step.
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(5, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class OrderLeavedModel extends HttpRequestModel<OrderDetail> {
 			super.loadMoreData();
 			HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(5, pageOffset, pageSize);
 			setHttpRequest(request);
-			request.start(LandlordApplication.getInstance_2().getHttpEngine());
+			request.start(LandlordApplication.getInstance().getHttpEngine());
 		}
 	}
 

@@ -52,7 +52,7 @@ public class OrderPayedModel extends HttpRequestModel<OrderDetail>{
 		pageOffset = 1;
 		HttpRequest httpRequest = LandlordRequestFactory.createFetchOrderListRequest(3, pageOffset, pageSize);
 		this.setHttpRequest(httpRequest);
-		httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 	@Override
 	public void loadMoreData() {
@@ -61,7 +61,7 @@ public class OrderPayedModel extends HttpRequestModel<OrderDetail>{
 			super.loadMoreData();
 			HttpRequest httpRequest = LandlordRequestFactory.createFetchOrderListRequest(3, pageOffset, pageSize);
 			this.setHttpRequest(httpRequest);
-			httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+			httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 		}
 	}
 	@Override

@@ -50,7 +50,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		// list type 4: orders waiting for a comment
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(4, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(4, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

@@ -55,7 +55,7 @@ private ArrayList<OrderDetail> orders = new ArrayList<OrderDetail>();
 		// list type 1: orders waiting for confirmation
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(1, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ private ArrayList<OrderDetail> orders = new ArrayList<OrderDetail>();
 		
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(1, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

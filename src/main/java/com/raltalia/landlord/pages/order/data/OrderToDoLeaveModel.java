@@ -56,7 +56,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		// list type 2: orders waiting for check-in
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(2, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(2, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

@@ -54,7 +54,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		// list type 7: orders waiting for payment
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(7, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ private  ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 		
 		HttpRequest request = LandlordRequestFactory.createFetchOrderListRequest(7, pageOffset, pageSize);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

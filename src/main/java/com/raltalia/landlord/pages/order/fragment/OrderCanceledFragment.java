@@ -205,7 +205,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 
 		if(this.init_focus_user_id != null){
 			int index = -1;
-			List<OrderDetailTo> orders = LandlordApplication.getInstance_2().getOrderManager().getOrders();
+			List<OrderDetailTo> orders = LandlordApplication.getInstance().getOrderManager().getOrders();
 			for(int i=0; i<orders.size(); i++){
 				
 			}
@@ -216,7 +216,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		}
 		
 		// 订单列表为空时手动刷新一下
-		if(LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0){
+		if(LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0){
 			forceRefresh();
 		}
 	}
@@ -233,7 +233,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		// dismiss the dialog.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
@@ -244,7 +244,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 	    FlurryUtil.logEvent("accept_order", flurryParams);
 
-		LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 			@Override
 			public void onHandleSuccess(String orderId) {
 				dialog.dismiss();
@@ -272,7 +272,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
@@ -283,7 +283,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 	    FlurryUtil.logEvent("refuse_order", flurryParams);
 
-		LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 			@Override
 			public void onHandleSuccess(String orderId) {
 				dialog.dismiss();
@@ -310,7 +310,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		sessionData.setTargetUserName(orderInfo.getSubmiter().getUserName());
 		sessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
 		sessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
-		Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
+		Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
 		// An existing session's room id is preferred over the order's room id when it is non-zero.
 		if (session != null && session.getRoomId() != 0) {
 			sessionData.setRoomId(session.getRoomId());
@@ -324,8 +324,8 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 	 * 立即刷新订单信息
 	 */
 	private void forceRefresh(){
-		LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
-		LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+		LandlordApplication.getInstance().getOrderManager().getOrders().size();
+		LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 		this.getAdapter().notifyDataSetChanged();
 		listView.setAdapter(this.getAdapter());
 		updateSelecedTitle();
-		LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+		LandlordApplication.getInstance().getOrderManager().getOrders().size();
 	}
 	
 	public void updateSelecedTitle(){

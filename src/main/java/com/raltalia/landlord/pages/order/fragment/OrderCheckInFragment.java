@@ -65,7 +65,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 	public OrderCheckInFragment(OrderCheckInModel orderCheckInModel) {
 		orderModel = orderCheckInModel;
 		orderModel.addListener(this);
-		LandlordApplication.getInstance_2().getOrderStatusManager()
+		LandlordApplication.getInstance().getOrderStatusManager()
 				.addOrderListUpdateListener(onUpdateOrderStateListener);
 	}
 
@@ -261,7 +261,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		});
 
 		// A refresh is forced only when the order manager holds no orders yet.
-		if (LandlordApplication.getInstance_2().getOrderManager().getOrders()
+		if (LandlordApplication.getInstance().getOrderManager().getOrders()
 				.size() == 0) {
 			forceRefresh();
 		}
@@ -306,7 +306,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				LandlordApplication.getInstance_2().getOrderManager()
+				LandlordApplication.getInstance().getOrderManager()
 						.cancelHandleOrder();
 			}
 		});
@@ -317,7 +317,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		flurryParams.put("submitter_id",
 				String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-		LandlordApplication.getInstance_2().getOrderManager()
+		LandlordApplication.getInstance().getOrderManager()
 				.acceptOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
 
@@ -328,7 +328,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 										"order_confirmation");
 								((OrderCheckInModel) orderModel).getOrders()
 										.remove(orderInfo);
-								LandlordApplication.getInstance_2()
+								LandlordApplication.getInstance()
 										.getOrderManager().minTotalOrder();
 								Toast.makeText(getActivity(), "确认订单成功",
 										Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				LandlordApplication.getInstance_2().getOrderManager()
+				LandlordApplication.getInstance().getOrderManager()
 						.cancelHandleOrder();
 			}
 		});
@@ -363,7 +363,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		flurryParams.put("submitter_id",
 				String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-		LandlordApplication.getInstance_2().getOrderManager()
+		LandlordApplication.getInstance().getOrderManager()
 				.rejectOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
 							@Override
@@ -372,7 +372,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 								MobclickAgent.onEvent(getActivity(), "refuse");
 								((OrderCheckInModel) orderModel).getOrders()
 										.remove(orderInfo);
-								LandlordApplication.getInstance_2()
+								LandlordApplication.getInstance()
 										.getOrderManager().minTotalOrder();
 								Toast.makeText(getActivity(), "拒绝订单成功",
 										Toast.LENGTH_SHORT).show();
@@ -397,12 +397,12 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				LandlordApplication.getInstance_2().getOrderManager()
+				LandlordApplication.getInstance().getOrderManager()
 						.cancelHandleReviewOrder();
 			}
 		});
 		dialog2.show();
-		LandlordApplication.getInstance_2().getOrderManager()
+		LandlordApplication.getInstance().getOrderManager()
 				.reviewOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
 							@Override
@@ -438,7 +438,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		sessionData.setTargetUserId(String.valueOf(order.getSubmiter()
 				.getUserId()));
 
-		Session session = LandlordApplication.getInstance_2().getSessionManager()
+		Session session = LandlordApplication.getInstance().getSessionManager()
 				.getSessionOfUser(sessionData.getTargetUserId());
 		// An existing session with a non-zero room id overrides the order's room id for the chat.
 		if (session != null && session.getRoomId() != 0) {
@@ -450,9 +450,9 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 	}
 
 	private void forceRefresh() {
-		int size = LandlordApplication.getInstance_2().getOrderManager()
+		int size = LandlordApplication.getInstance().getOrderManager()
 				.getOrders().size();
-		LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+		LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 	}
 
 	private void updateData() {
@@ -463,7 +463,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		listView.setAdapter(orderListAdapter);
 		reload();
 		updateSelecedTitle();
-		int size = LandlordApplication.getInstance_2().getOrderManager()
+		int size = LandlordApplication.getInstance().getOrderManager()
 				.getOrders().size();
 	}
 

@@ -253,7 +253,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
 
         if (init_focus_user_id != null) {
             int matchIndex = -1;
-            List<OrderDetailTo> orders = LandlordApplication.getInstance_2()
+            List<OrderDetailTo> orders = LandlordApplication.getInstance()
                     .getOrderManager().getOrders();
             for (int i = 0; i < orders.size(); i++) {
             }
@@ -262,7 +262,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
                 listView.setSelection(matchIndex);
         }
 
-        int orderCount = LandlordApplication.getInstance_2().getOrderManager()
+        int orderCount = LandlordApplication.getInstance().getOrderManager()
                 .getOrders().size();
         // With no orders cached in the order manager, a refresh from the manager is forced.
         if (orderCount == 0)
@@ -282,7 +282,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog also cancels the pending accept request, so no callback
                 // arrives for it.
-                LandlordApplication.getInstance_2().getOrderManager()
+                LandlordApplication.getInstance().getOrderManager()
                         .cancelHandleOrder();
             }
         });
@@ -296,7 +296,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
         stat.put("submitter_id",
                 String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        LandlordApplication.getInstance_2().getOrderManager()
+        LandlordApplication.getInstance().getOrderManager()
                 .acceptOrder(String.valueOf(orderInfo.getId()),
                         new OrderManager.OnHandleOrderCompleteListener() {
 
@@ -333,7 +333,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog also cancels the pending reject request.
-                LandlordApplication.getInstance_2().getOrderManager()
+                LandlordApplication.getInstance().getOrderManager()
                         .cancelHandleOrder();
             }
         });
@@ -347,7 +347,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
         stat.put("submitter_id",
                 String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        LandlordApplication.getInstance_2().getOrderManager()
+        LandlordApplication.getInstance().getOrderManager()
                 .rejectOrder(String.valueOf(orderInfo.getId()),
                         new OrderManager.OnHandleOrderCompleteListener() {
 
@@ -385,7 +385,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
         sessionData
                 .setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        Session session = LandlordApplication.getInstance_2().getSessionManager()
+        Session session = LandlordApplication.getInstance().getSessionManager()
                 .getSessionOfUser(sessionData.getTargetUserId());
         if (session != null) {
             // An existing chat session's room is kept only when it is nonzero. Otherwise the
@@ -432,11 +432,11 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
 
     private void forceRefresh() {
 
-        int orderCount = LandlordApplication.getInstance_2().getOrderManager()
+        int orderCount = LandlordApplication.getInstance().getOrderManager()
                 .getOrders().size();
 
 
-        LandlordApplication.getInstance_2().getOrderManager()
+        LandlordApplication.getInstance().getOrderManager()
                 .forceRefreshOrders();
 
 
@@ -451,7 +451,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
 
         updateSelecedTitle();
 
-        int orderCount = LandlordApplication.getInstance_2().getOrderManager()
+        int orderCount = LandlordApplication.getInstance().getOrderManager()
                 .getOrders().size();
 
     }

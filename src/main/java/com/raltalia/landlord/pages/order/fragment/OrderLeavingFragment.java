@@ -63,7 +63,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 	public OrderLeavingFragment(OrderLeavingModel model){
 		orderModel = model;
 		orderModel.addListener(this);
-		LandlordApplication.getInstance_2().getOrderStatusManager().addOrderListUpdateListener(onUpdateOrderStateListener);
+		LandlordApplication.getInstance().getOrderStatusManager().addOrderListUpdateListener(onUpdateOrderStateListener);
 	}
 	
 	public OrderLeavingFragment(){
@@ -229,7 +229,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 			}
 		});
 		//如果当前没有订单,则获取订单
-		if(LandlordApplication.getInstance_2().getOrderManager().getOrders().size() ==0){
+		if(LandlordApplication.getInstance().getOrderManager().getOrders().size() ==0){
 			forceRefresh();
 		}
 	}
@@ -275,7 +275,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
@@ -283,7 +283,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		flurryParams.put("order_id", String.valueOf(orderInfo.getId()));
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
-		LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 			@Override
 			public void onHandleSuccess(String orderId) {
 				dialog.dismiss();
@@ -312,7 +312,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
@@ -320,7 +320,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		flurryParams.put("order_id", String.valueOf(orderInfo.getId()));
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
-		LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 			@Override
 			public void onHandleSuccess(String orderId) {
 				dialog.dismiss();
@@ -354,11 +354,11 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				// Review requests have their own cancel call, separate from accept and reject.
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleReviewOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleReviewOrder();
 			}
 		});
 		dialog.show();
-		LandlordApplication.getInstance_2().getOrderManager().reviewOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().reviewOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 			@Override
 			public void onHandleSuccess(String orderId) {
 				dialog.dismiss();
@@ -383,7 +383,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		rawSessionData.setTargetUserName(orderInfo.getSubmiter().getUserName());
 		rawSessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
 		rawSessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
-		Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(rawSessionData.getTargetUserId());
+		Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(rawSessionData.getTargetUserId());
 		// An existing session with a nonzero room id overrides the order's room, so the chat keeps
 		// the earlier conversation's room.
 		if (session != null && session.getRoomId() != 0) {
@@ -395,8 +395,8 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 	}
 	
 	private void forceRefresh() {
-		LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
-		LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+		LandlordApplication.getInstance().getOrderManager().getOrders().size();
+		LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 	}
 
 	private void updateData() {
@@ -406,7 +406,7 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		listView.setAdapter(orderListAdapter);
 		reload();
 		updateSelecedTitle();
-		LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+		LandlordApplication.getInstance().getOrderManager().getOrders().size();
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         if(this.init_focus_user_id!=null)
         {
             int located_position = -1;
-            List<OrderDetailTo> orderFromServer = LandlordApplication.getInstance_2().getOrderManager().getOrders();
+            List<OrderDetailTo> orderFromServer = LandlordApplication.getInstance().getOrderManager().getOrders();
             for (int i = 0; i < orderFromServer.size(); i++)
             {
             }
@@ -231,7 +231,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         }
 
         // When the order manager holds no orders yet, a refresh is forced from the server.
-        if (LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0)
+        if (LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0)
     {
         this.forceRefresh();
     }
@@ -256,7 +256,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
             }
         });
         dialog.show();
@@ -267,7 +267,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         eventParams.put("submitter_id",String.valueOf(orderInfo.getSubmiter().getUserId()));
         FlurryUtil.logEvent("accept_order",eventParams);
 
-        LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+        LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleSuccess(String orderID)
             {
@@ -300,7 +300,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
             }
         });
         dialog.show();
@@ -311,7 +311,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         eventParams.put("submitter_id",String.valueOf(orderInfo.getSubmiter().getUserId()));
         FlurryUtil.logEvent("refuse_order",eventParams);
 
-        LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+        LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleSuccess(String orderID)
             {
@@ -341,7 +341,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         rawSession.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
         rawSession.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        Session existingSession = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(rawSession.getTargetUserId());
+        Session existingSession = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(rawSession.getTargetUserId());
 
         if(existingSession != null)
         {
@@ -363,9 +363,9 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
 
     private void forceRefresh()
     {
-        LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+        LandlordApplication.getInstance().getOrderManager().getOrders().size();
 
-        LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+        LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
     }
 
     private void updateData(){
@@ -376,7 +376,7 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
         this.listView.setAdapter(getAdapter());
         reload();
         updateSelecedTitle();
-        LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+        LandlordApplication.getInstance().getOrderManager().getOrders().size();
     }
 
     public void updateSelecedTitle()

@@ -68,7 +68,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
     public OrderToDoCommentFragment(OrderToDoCommentModel model) {
         this.orderModel = model;
         this.orderModel.addListener(this);
-        LandlordApplication.getInstance_2().getOrderStatusManager().addOrderListUpdateListener(onUpdateOrderStateListener);
+        LandlordApplication.getInstance().getOrderStatusManager().addOrderListUpdateListener(onUpdateOrderStateListener);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         });
         // If the app-wide order cache is empty when the view is built, a refresh is forced instead
         // of waiting for a pull.
-        if(LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0) {
+        if(LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0) {
             //订单为空时强制刷新
             forceRefresh();
         }
@@ -276,7 +276,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
             }
         });
         dialog.show();
@@ -286,7 +286,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
         flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+        LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleSuccess(String orderId) {
                 dialog.dismiss();
@@ -317,7 +317,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
             }
         });
         dialog.show();
@@ -327,7 +327,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
         flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+        LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleSuccess(String orderId) {
                 dialog.dismiss();
@@ -361,12 +361,12 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleReviewOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleReviewOrder();
             }
         });
         dialog.show();
 
-        LandlordApplication.getInstance_2().getOrderManager().reviewOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+        LandlordApplication.getInstance().getOrderManager().reviewOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleSuccess(String orderId) {
                 dialog.dismiss();
@@ -398,7 +398,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
 
         // If a chat session with this user already exists and has a non-zero room id, that room
         // replaces the order's room. A room id of 0 counts as unset.
-        Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
+        Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
 
         if(session != null) {
             if(session.getRoomId() != 0) {
@@ -412,8 +412,8 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
     }
 
     private void forceRefresh() {
-        LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
-        LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+        LandlordApplication.getInstance().getOrderManager().getOrders().size();
+        LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
     }
 
     private void updateData() {
@@ -422,7 +422,7 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
         // shorter list.
         listView.setAdapter(getAdapter());
         updateSelecedTitle();
-        LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+        LandlordApplication.getInstance().getOrderManager().getOrders().size();
     }
 
     /**

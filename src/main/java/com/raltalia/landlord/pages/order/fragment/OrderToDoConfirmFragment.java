@@ -60,7 +60,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 	public OrderToDoConfirmFragment(OrderToDoConfirmModel model) {
 		orderModel = model;
 		orderModel.addListener(this);
-		LandlordApplication.getInstance_2()
+		LandlordApplication.getInstance()
 				.getOrderStatusManager()
 				.addOrderListUpdateListener(onUpdateOrderStateListener);
 	}
@@ -91,7 +91,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 		super.onModelDidFinishLoad(model);
 		// 订单管理页面小气泡需要在model请求成功之后再去计算一次
 		LandlordApplication
-				.getInstance_2()
+				.getInstance()
 				.getOrderManager()
 				.resetTotalOrder(
 						orderModel.getTotalRoomNum());
@@ -249,7 +249,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 					}
 				});
 		// A refresh is forced only while the shared order manager holds no orders.
-		if ((LandlordApplication.getInstance_2()).getOrderManager().getOrders()
+		if ((LandlordApplication.getInstance()).getOrderManager().getOrders()
 				.size() == 0) {
 			forceRefresh();
 		}
@@ -266,7 +266,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				(LandlordApplication.getInstance_2()).getOrderManager()
+				(LandlordApplication.getInstance()).getOrderManager()
 						.cancelHandleOrder();
 			}
 		});
@@ -276,7 +276,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id",
 				String.valueOf(orderInfo.getSubmiter().getUserId()));
-		(LandlordApplication.getInstance_2())
+		(LandlordApplication.getInstance())
 				.getOrderManager()
 				.acceptOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
@@ -315,7 +315,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				(LandlordApplication.getInstance_2()).getOrderManager()
+				(LandlordApplication.getInstance()).getOrderManager()
 						.cancelHandleOrder();
 			}
 		});
@@ -325,7 +325,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id",
 				String.valueOf(orderInfo.getSubmiter().getUserId()));
-		(LandlordApplication.getInstance_2())
+		(LandlordApplication.getInstance())
 				.getOrderManager()
 				.rejectOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
@@ -360,7 +360,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 		data.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
 		data.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-		Session session = (LandlordApplication.getInstance_2())
+		Session session = (LandlordApplication.getInstance())
 				.getSessionManager().getSessionOfUser(data.getTargetUserId());
 		// If a session with this user already has a nonzero room, open the chat on that room
 		// instead of the order's room.
@@ -375,9 +375,9 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 	}
 
 	private void forceRefresh() {
-		int count = (LandlordApplication.getInstance_2()).getOrderManager()
+		int count = (LandlordApplication.getInstance()).getOrderManager()
 				.getOrders().size();
-		(LandlordApplication.getInstance_2()).getOrderManager()
+		(LandlordApplication.getInstance()).getOrderManager()
 				.forceRefreshOrders();
 	}
 
@@ -388,7 +388,7 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 		reload();
 		updateSelecedTitle();
 
-		int count = (LandlordApplication.getInstance_2()).getOrderManager()
+		int count = (LandlordApplication.getInstance()).getOrderManager()
 				.getOrders().size();
 	}
 

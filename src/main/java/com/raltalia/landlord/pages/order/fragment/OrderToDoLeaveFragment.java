@@ -220,7 +220,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 			}
 		});
 		 // Asks the order manager for a fresh list only when it currently holds no orders.
-		 if(LandlordApplication.getInstance_2().getOrderManager().getOrders().size()==0){
+		 if(LandlordApplication.getInstance().getOrderManager().getOrders().size()==0){
 			 forceRefresh();
 		 }
 	 }
@@ -235,7 +235,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 			
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
@@ -245,7 +245,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 		
-		LandlordApplication.getInstance_2().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 
 			@Override
 			public void onHandleSuccess(String newOrderId) {
@@ -277,7 +277,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 			
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();;
+				LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();;
 			}
 		});
 		dialog.show();
@@ -287,7 +287,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 		flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
 		flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 		
-		LandlordApplication.getInstance_2().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getOrderManager().rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
 
 			@Override
 			public void onHandleSuccess(String newOrderId) {
@@ -314,7 +314,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
         sessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
         sessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
         
-        Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
+        Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
         if(session != null) {
             // An existing session's room replaces the order's room, unless the session's room id
             // is 0.
@@ -351,8 +351,8 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 	 }
 	
 	private void forceRefresh() {
-		int orderNumBeforeRefreshing = LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
-        LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+		int orderNumBeforeRefreshing = LandlordApplication.getInstance().getOrderManager().getOrders().size();
+        LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 	}
 	
 	private void updateData(){
@@ -361,7 +361,7 @@ public class OrderToDoLeaveFragment extends ListViewOrderFragment<OrderDetail> i
 		listView.setAdapter(getAdapter());
 		reload();
 		updateSelecedTitle();
-		int orderNumBeforeRefreshing = LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
+		int orderNumBeforeRefreshing = LandlordApplication.getInstance().getOrderManager().getOrders().size();
 	}
 	
 	public void updateSelecedTitle(){

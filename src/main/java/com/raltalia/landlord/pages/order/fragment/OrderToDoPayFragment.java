@@ -233,7 +233,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
                     }
                 });
         // A forced refresh runs only when the order manager holds no orders at all.
-        if (LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0) {
+        if (LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0) {
             forceRefresh();
         }
     }
@@ -250,7 +250,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager()
+                LandlordApplication.getInstance().getOrderManager()
                         .cancelHandleOrder();
             }
         });
@@ -260,7 +260,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
         flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
         flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
 
-        LandlordApplication.getInstance_2().getOrderManager()
+        LandlordApplication.getInstance().getOrderManager()
                 .acceptOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
                     @Override
                     public void onHandleSuccess(String id) {
@@ -296,7 +296,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                LandlordApplication.getInstance_2().getOrderManager().cancelHandleOrder();
+                LandlordApplication.getInstance().getOrderManager().cancelHandleOrder();
             }
         });
         dialog.show();
@@ -304,7 +304,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
         flurryParams.put("order_id", String.valueOf(orderInfo.getId()));
         flurryParams.put("room_id", String.valueOf(orderInfo.getRoomId()));
         flurryParams.put("submitter_id", String.valueOf(orderInfo.getSubmiter().getUserId()));
-        LandlordApplication.getInstance_2().getOrderManager()
+        LandlordApplication.getInstance().getOrderManager()
                 .rejectOrder(String.valueOf(orderInfo.getId()), new OrderManager.OnHandleOrderCompleteListener() {
                     @Override
                     public void onHandleSuccess(String id) {
@@ -332,7 +332,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
         sessionData.setTargetUserName(orderInfo.getSubmiter().getUserName());
         sessionData.setTargetUserHeadImageUrl(orderInfo.getSubmiter().getHeadImgUrl());
         sessionData.setTargetUserId(String.valueOf(orderInfo.getSubmiter().getUserId()));
-        Session session = LandlordApplication.getInstance_2().getSessionManager()
+        Session session = LandlordApplication.getInstance().getSessionManager()
                 .getSessionOfUser(sessionData.getTargetUserId());
         if (session != null) {
             // An existing chat session's room wins over the order's room, unless the session's
@@ -349,9 +349,9 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
     }
 
     private void forceRefresh() {
-        int count = LandlordApplication.getInstance_2().getOrderManager()
+        int count = LandlordApplication.getInstance().getOrderManager()
                 .getOrders().size();
-        LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+        LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
     }
 
     /**
@@ -362,7 +362,7 @@ public class OrderToDoPayFragment extends ListViewOrderFragment<OrderDetail> imp
         listView.setAdapter(orderListAdapter);
         reload();
         updateSelecedTitle();
-        int count = LandlordApplication.getInstance_2().getOrderManager()
+        int count = LandlordApplication.getInstance().getOrderManager()
                 .getOrders().size();
     }
 

@@ -212,7 +212,7 @@ public class TabReceiveOrderManagerActivity extends FragmentActivity {
 	public void onBackPressed() {
 		if (exit) {
 			super.onBackPressed();
-			LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+			LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
 			finish();
 		} else {
 			confirmExit();
@@ -225,7 +225,7 @@ public class TabReceiveOrderManagerActivity extends FragmentActivity {
 		// key path.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exit) {
-				LandlordApplication.getInstance_2().getOrderManager().resetTotalOrder(0);
+				LandlordApplication.getInstance().getOrderManager().resetTotalOrder(0);
 				finish();
 
 			} else {

@@ -97,14 +97,14 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
         initListener2();
         
         // Registered on every view creation so new receive orders trigger a reload.
-        LandlordApplication.getInstance_2().getReceiveOrderManager().addOrderListUpdateListener(receiveOrderListUpdateListener);
+        LandlordApplication.getInstance().getReceiveOrderManager().addOrderListUpdateListener(receiveOrderListUpdateListener);
         return containerView;
 	}
 	
 	@Override
     public void onModelDidFinishLoad(Model model) {
     	super.onModelDidFinishLoad(model);
-        LandlordApplication.getInstance_2().getReceiveOrderManager().updateReceiveOrderUpdate(orderModel.getTotalRoomNum());
+        LandlordApplication.getInstance().getReceiveOrderManager().updateReceiveOrderUpdate(orderModel.getTotalRoomNum());
         if(orderModel != null){
     	// The footer tip stays hidden while the model reports more rooms than the adapter holds.
     	// It is shown once the adapter holds them all.
@@ -212,7 +212,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 		/**
 		 * 如果没有数据，去主动请求
 		 */
-		if(LandlordApplication.getInstance_2().getOrderManager().getOrders().size() == 0){
+		if(LandlordApplication.getInstance().getOrderManager().getOrders().size() == 0){
 			forceRefresh();
 		}
 	}
@@ -228,11 +228,11 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				LandlordApplication.getInstance_2().getReceiveOrderManager().cancelHandleOrder();
+				LandlordApplication.getInstance().getReceiveOrderManager().cancelHandleOrder();
 			}
 		});
 		dialog.show();
-		LandlordApplication.getInstance_2().getReceiveOrderManager().acceptForRoomsOrder(String.valueOf(orderInfo.getId()), new ReceiveOrderManager.OnHandleOrderCompleteListener() {
+		LandlordApplication.getInstance().getReceiveOrderManager().acceptForRoomsOrder(String.valueOf(orderInfo.getId()), new ReceiveOrderManager.OnHandleOrderCompleteListener() {
             @Override
             public void onHandleFailed(Exception exception) {
             	// On failure the list is reloaded, so an order that can no longer be accepted
@@ -262,7 +262,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 		
 		// An existing chat session's room id wins over the order's room id, but only when it is
 		// nonzero.
-		final Session session = LandlordApplication.getInstance_2().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
+		final Session session = LandlordApplication.getInstance().getSessionManager().getSessionOfUser(sessionData.getTargetUserId());
 		if (session != null && session.getRoomId() != 0L){
 			sessionData.setRoomId(session.getRoomId());
 		}
@@ -322,8 +322,8 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 	}
 		
 	private void forceRefresh() {
-	  LandlordApplication.getInstance_2().getOrderManager().getOrders().size();
-	  LandlordApplication.getInstance_2().getOrderManager().forceRefreshOrders();
+	  LandlordApplication.getInstance().getOrderManager().getOrders().size();
+	  LandlordApplication.getInstance().getOrderManager().forceRefreshOrders();
 	}
 	
 	private void updateData(String rooms,ReceiveOrderDetail orderInfo) {

@@ -517,13 +517,13 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
 				@Override
 				public void onCancel(DialogInterface dialogInterface) {
 					// 取消订单处理
-					LandlordApplication.getInstance_2().getReceiveOrderManager().cancelHandleOrder();
+					LandlordApplication.getInstance().getReceiveOrderManager().cancelHandleOrder();
 				}
 			});
 			dialog.show();
 			// The price is read again here, and the type is reused, from the same selection state
 			// that passed the checks above.
-			LandlordApplication.getInstance_2().getReceiveOrderManager()
+			LandlordApplication.getInstance().getReceiveOrderManager()
 			.acceptOrder(orderId, itemView.getRoomInfo().getId(), validatePrice(),
 					priceType, new ReceiveOrderManager.OnHandleOrderCompleteListener(){
 

@@ -74,7 +74,7 @@ public class RoomAllDetailActivity extends Activity {
 		this.initViews();
 		// Adds this listener next to any already registered, so other screens that listen still
 		// get each edit.
-		LandlordApplication.getInstance_2().getCalendarManager()
+		LandlordApplication.getInstance().getCalendarManager()
 				.addListener(updateCalendarListenerImpl);
 	}
 
@@ -178,7 +178,7 @@ public class RoomAllDetailActivity extends Activity {
 				// Redraws with the values that were sent, not with anything read back from the
 				// response.
 				calenderView.updateViews(startDate, endDate, price, stock, rent);
-				LandlordApplication.getInstance_2().getCalendarManager()
+				LandlordApplication.getInstance().getCalendarManager()
 						.updateRoomListData();
 				pu.closeProgress();
 			}
@@ -192,7 +192,7 @@ public class RoomAllDetailActivity extends Activity {
 
 		});
 
-		httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

@@ -125,9 +125,9 @@ public class RoomDetailActivity extends Activity {
 		LandlordApplication.pushStack(this);
 		// Clearing the manager first leaves this activity as the only listener. Edits from then on
 		// go to modifyPrice, and listeners added earlier by other screens no longer receive them.
-		LandlordApplication.getInstance_2().getCalendarManager()
+		LandlordApplication.getInstance().getCalendarManager()
 				.removeAllListener();
-		LandlordApplication.getInstance_2().getCalendarManager()
+		LandlordApplication.getInstance().getCalendarManager()
 				.addListener(updateCalendarListenerImpl);
 	}
 
@@ -205,7 +205,7 @@ public class RoomDetailActivity extends Activity {
 							}
 
 						});
-						httpRequest.start(LandlordApplication.getInstance_2()
+						httpRequest.start(LandlordApplication.getInstance()
 								.getHttpEngine());
 					}
 				}).setNegativeButton(getString(android.R.string.cancel), null);
@@ -369,7 +369,7 @@ public class RoomDetailActivity extends Activity {
 					calenderView.initWithRoomCalendarDayInfo(
 							RoomDetailActivity.this, roomInfo,
 							response.getItems());
-					LandlordApplication.getInstance_2().getCalendarManager()
+					LandlordApplication.getInstance().getCalendarManager()
 							.updateRoomListData();
 
 				}
@@ -388,7 +388,7 @@ public class RoomDetailActivity extends Activity {
 
 		});
 
-		httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	protected void modifyPrice(final Date startDate, final Date endDate,
@@ -413,7 +413,7 @@ public class RoomDetailActivity extends Activity {
 				// server.
 				calenderView
 						.updateViews(startDate, endDate, price, stock, rent);
-				LandlordApplication.getInstance_2().getCalendarManager()
+				LandlordApplication.getInstance().getCalendarManager()
 						.updateRoomListData();
 				pu.closeProgress();
 			}
@@ -427,7 +427,7 @@ public class RoomDetailActivity extends Activity {
 
 		});
 
-		httpRequest.start(LandlordApplication.getInstance_2().getHttpEngine());
+		httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override

@@ -1104,7 +1104,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 						progressUtils.closeProgress();
 					}
 				});
-				request.start(LandlordApplication.getInstance_2().getHttpEngine());
+				request.start(LandlordApplication.getInstance().getHttpEngine());
 			}
 		}
 

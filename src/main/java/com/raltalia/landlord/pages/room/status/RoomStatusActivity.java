@@ -286,7 +286,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 				isRent = false;
 				if (updatePrice(tvPrice.getText().toString().trim())) {
 					MobclickAgent.onEvent(this, "no_rent");
-					LandlordApplication.getInstance_2().getCalendarManager()
+					LandlordApplication.getInstance().getCalendarManager()
 							.updateCalendarData(startDate, endDate, price, stock, isRent);
 					this.finish();
 				}
@@ -298,7 +298,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 				isRent = true;
 				if (updatePrice(tvPrice.getText().toString().trim())) {
 					MobclickAgent.onEvent(this, "rent");
-					LandlordApplication.getInstance_2().getCalendarManager()
+					LandlordApplication.getInstance().getCalendarManager()
 							.updateCalendarData(startDate, endDate, price, stock, isRent);
 					this.finish();
 				}

@@ -67,7 +67,7 @@ public class OnLineRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 				.createLandloardRoomListOnLineRequest1(pageOffset, pageSize,
 						type);
 		setHttpRequest(request);
-		request.start(LandlordApplication.getInstance_2().getHttpEngine());
+		request.start(LandlordApplication.getInstance().getHttpEngine());
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class OnLineRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 					.createLandloardRoomListOnLineRequest1(pageOffset,
 							pageSize, type);
 			setHttpRequest(request);
-			request.start(LandlordApplication.getInstance_2().getHttpEngine());
+			request.start(LandlordApplication.getInstance().getHttpEngine());
 		}
 	}
 

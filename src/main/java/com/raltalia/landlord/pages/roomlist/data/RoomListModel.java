@@ -59,7 +59,7 @@ public class RoomListModel extends HttpRequestModel<RoomSimpleInfo> {
         // A refresh always requests from offset 0.
         final HttpRequest request = LandlordRequestFactory.createLandloardRoomListOnLineRequest(0, pageSize);
         setHttpRequest(request);
-        request.start(LandlordApplication.getInstance_2().getHttpEngine());
+        request.start(LandlordApplication.getInstance().getHttpEngine());
     }
 
     // 重写，用于请求更多数据。
@@ -70,7 +70,7 @@ public class RoomListModel extends HttpRequestModel<RoomSimpleInfo> {
             super.loadMoreData();
             final HttpRequest request = LandlordRequestFactory.createLandloardRoomListOnLineRequest(pageOffset, pageSize);
             setHttpRequest(request);
-            request.start(LandlordApplication.getInstance_2().getHttpEngine());
+            request.start(LandlordApplication.getInstance().getHttpEngine());
         }
     }
 

@@ -303,7 +303,7 @@ public class NearbyRoomListView extends LinearLayout implements
 								Log.i("yyyy","handle onoffline..onFailure.."+error.getLocalizedMessage());
 							}
 						});
-						request.start(LandlordApplication.getInstance_2()
+						request.start(LandlordApplication.getInstance()
 								.getHttpEngine());
 					}
 				}).setNegativeButton(mContext.getString(android.R.string.cancel), null);

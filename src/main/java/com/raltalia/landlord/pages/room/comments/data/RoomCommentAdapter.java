@@ -347,7 +347,7 @@ public class RoomCommentAdapter extends BaseListAdapter {
 												error.getLocalizedMessage());
 									}
 								});
-								request.start(LandlordApplication.getInstance_2()
+								request.start(LandlordApplication.getInstance()
 										.getHttpEngine());
 
 						}
@@ -412,7 +412,7 @@ public class RoomCommentAdapter extends BaseListAdapter {
 										ToastUtils.showToast(getContext(), error.getLocalizedMessage());
 									}
 								});
-							request.start(LandlordApplication.getInstance_2()
+							request.start(LandlordApplication.getInstance()
 											.getHttpEngine());
 						}
 					}

@@ -78,7 +78,7 @@ public class RoomCommentsModel extends HttpRequestModel<RoomComment> {
 		HttpRequest request = LandlordRequestFactory.createRoomCommentsRequest(
 				this.roomId, this.pageOffset, this.pageSize);
 		this.setHttpRequest(request);
-		request.start((LandlordApplication.getInstance_2()
+		request.start((LandlordApplication.getInstance()
 				.getHttpEngine()));
 	}
 
@@ -91,7 +91,7 @@ public class RoomCommentsModel extends HttpRequestModel<RoomComment> {
 					.createRoomCommentsRequest(this.roomId, this.pageOffset,
 							this.pageSize);
 			this.setHttpRequest(request);
-			request.start(LandlordApplication.getInstance_2()
+			request.start(LandlordApplication.getInstance()
 					.getHttpEngine());
 		}
 	}
