@@ -161,10 +161,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                     .getFilesDir().getPath()
                     + File.separator
                     + user.getUserId() + "sysdev");
-            String sysdevPath = LandlordApplication.getInstance().getFilesDir().getPath()
-                    + File.separator
-                    + LandlordApplication.getInstance().getUserManager().getUser().getUserId()
-                    + "sysdev";
         }
         // items is set only for a non-empty list. Otherwise the list view keeps its layout
         // visibility and gets no adapter.
