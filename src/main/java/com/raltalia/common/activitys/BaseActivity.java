@@ -158,9 +158,9 @@ public class BaseActivity extends FragmentActivity {
     public void setNavigationBackButtonVisible(Boolean visible) {
         Button btnBack = (Button) findViewById(R.id.btn_navigation_back);
         if (btnBack != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so a hidden button keeps its space. The lookup
-            // searches the whole window, and visible must not be null.
-            btnBack.setVisibility(visible.booleanValue() ? 0 : 4);
+            // A hidden button keeps its space. The lookup searches the whole window, and visible
+            // must not be null.
+            btnBack.setVisibility(visible.booleanValue() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.raltalia.landlord.BaseConfig;
 import com.raltalia.landlord.calendar.userschedule.activity.UserScheduleCalendarActivity;
 import com.raltalia.landlord.pages.about.AboutActivity;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
@@ -34,7 +35,7 @@ public class IntentUtils {
 	public static void showSelectPageActivity(Activity context, String username) {
 		Intent intent = new Intent(context, HomeActivity.class);
 		// The receiving screen must read the username under this exact key.
-		intent.putExtra("EXTRA_USERNAME", username);
+		intent.putExtra(BaseConfig.EXTRA_PARAM_USERNAME, username);
 		context.startActivity(intent);
 	}
 

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public class ApiResponseHandler extends JsonResponseHandler {
 	@Override
 	protected void sendMessage(Message msg) {
-		// what 0 is the parsed JSONObject sent by JsonResponseHandler. Other messages pass through
-		// unchanged.
-		if(msg.what == 0)
+		// SUCCESS_MESSAGE carries the parsed JSONObject sent by JsonResponseHandler. Other messages
+		// pass through unchanged.
+		if(msg.what == SUCCESS_MESSAGE)
 		{
 			JSONObject json = (JSONObject) msg.obj;
 			

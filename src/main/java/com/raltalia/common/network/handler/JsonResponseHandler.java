@@ -14,7 +14,7 @@ public class JsonResponseHandler extends ResponseHandler {
 		try {
 			JSONObject json = new JSONObject(responseBody == null ? "" : responseBody);
 
-			sendMessage(obtainMessage(0, json));
+			sendMessage(obtainMessage(SUCCESS_MESSAGE, json));
 		} catch (JSONException e) {
 			sendFailureMessage(new InvalidateResponseException(e));
 		}

@@ -48,7 +48,7 @@ public class BaseCalendarFragment extends ModelFragment implements View.OnClickL
 
         layoutScrollView = (ScrollView) containerView.findViewById(R.id.layout_scroll_view);
         // setOverScrollMode exists only from API 9, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         	layoutScrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         rlCalendarContainer = (RelativeLayout) containerView.findViewById(R.id.rl_calender_container);
         llMonthContainer = (LinearLayout) containerView.findViewById(R.id.ll_months_container);

@@ -51,7 +51,7 @@ public class BaseCalendarContentView  extends LinearLayout  implements View.OnCl
 			
 		layoutScrollView = (ScrollView) findViewById(R.id.layout_scroll_view);
 		// setOverScrollMode only exists from API level 9.
-		if (Build.VERSION.SDK_INT >= 9) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { 
 			layoutScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		

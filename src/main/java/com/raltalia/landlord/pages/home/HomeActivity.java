@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.raltalia.landlord.BaseConfig;
 import com.raltalia.common.network.HttpRequest;
 import com.raltalia.common.network.handler.ApiResponseHandler;
 import com.raltalia.common.utils.BackgroundUtils;
@@ -160,7 +161,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void initParams()
 	{
 		intent = getIntent();
-		accountName = intent.getStringExtra("EXTRA_USERNAME");
+		accountName = intent.getStringExtra(BaseConfig.EXTRA_PARAM_USERNAME);
 	}
 
 	private void initTitle()
@@ -354,7 +355,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 											// ACTION_VIEW hands updateUrl to whichever installed
 											// app handles that URL. The download does not happen
 											// inside this app.
-											intent.setAction("android.intent.action.VIEW");
+											intent.setAction(Intent.ACTION_VIEW);
 											Uri content_url = Uri.parse(updateUrl);
 											intent.setData(content_url);
 											startActivity(intent);

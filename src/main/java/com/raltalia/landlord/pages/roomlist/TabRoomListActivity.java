@@ -443,21 +443,21 @@ public class TabRoomListActivity extends BaseActivity
             if (model instanceof OnLineRoomListModel)
             {
                 updateTopTabTitle(onLineType, getOnLineRoomListModel().getRoomOnlineCount());
-                updateTopTabTitle(onLineType + 1, getOnLineRoomListModel().getRoomOfflineCount());
-                updateTopTabTitle(onLineType + 2, getOnLineRoomListModel().getRoomOtherCount());
+                updateTopTabTitle(offLineType, getOnLineRoomListModel().getRoomOfflineCount());
+                updateTopTabTitle(otherLineType, getOnLineRoomListModel().getRoomOtherCount());
                 LandlordApplication.getInstance().setOnLineModel(model);
             }
             if (model instanceof OffLineRoomListModel)
             {
                 updateTopTabTitle(onLineType, getOffLineRoomListModel().getRoomOnlineCount());
-                updateTopTabTitle(onLineType + 1, getOffLineRoomListModel().getRoomOfflineCount());
-                updateTopTabTitle(onLineType + 2, getOffLineRoomListModel().getRoomOtherCount());
+                updateTopTabTitle(offLineType, getOffLineRoomListModel().getRoomOfflineCount());
+                updateTopTabTitle(otherLineType, getOffLineRoomListModel().getRoomOtherCount());
             }
             if (model instanceof OtherRoomListModel)
             {
                 updateTopTabTitle(onLineType, getOtherRoomListModel().getRoomOnlineCount());
-                updateTopTabTitle(onLineType + 1, getOtherRoomListModel().getRoomOfflineCount());
-                updateTopTabTitle(onLineType + 2, getOtherRoomListModel().getRoomOtherCount());
+                updateTopTabTitle(offLineType, getOtherRoomListModel().getRoomOfflineCount());
+                updateTopTabTitle(otherLineType, getOtherRoomListModel().getRoomOtherCount());
             }
 
         }

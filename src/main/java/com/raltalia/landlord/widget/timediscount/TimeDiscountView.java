@@ -389,7 +389,7 @@ public class TimeDiscountView extends LinearLayout implements View.OnClickListen
 			// On API 10 and older the input type is cleared. On newer versions each method name is
 			// tried by reflection, and a failure is ignored so that the other name still gets a
 			// try.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			    editText.setInputType(InputType.TYPE_NULL);
 			} else {
 			  Class<EditText> cls = EditText.class;

@@ -307,8 +307,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
                                 // redraw, so it disappears without a reload.
                                 orderModel.getOrders().remove(orderInfo);
 
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(getActivity(), "确认订单成功", 0)
+                                Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT)
                                         .show();
                               updateData();
                             }
@@ -317,7 +316,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
                             public void onHandleFailed(Exception ex) {
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), ex.getMessage(),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -359,7 +358,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
                                 // accepted ones are.
                                 orderModel.getOrders().remove(orderInfo);
 
-                                Toast.makeText(getActivity(), "拒绝订单成功", 0)
+                                Toast.makeText(getActivity(), "拒绝订单成功", Toast.LENGTH_SHORT)
                                         .show();
 
                                 updateData();
@@ -369,7 +368,7 @@ public class OrderLeavedFragment extends ListViewOrderFragment<OrderDetail> impl
                             public void onHandleFailed(Exception ex) {
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), ex.getMessage(),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
     }

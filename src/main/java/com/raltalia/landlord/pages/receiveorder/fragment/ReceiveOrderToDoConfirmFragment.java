@@ -332,9 +332,9 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 	        intent.putExtra("rooms", rooms);
 	        intent.putExtra("dayRent", orderInfo.getDayRent());
 	        intent.putExtra("orderId", orderInfo.getId());
-	        // Started through the hosting activity, so its onActivityResult gets request code 0,
+	        // Started through the hosting activity, so its onActivityResult gets the request code,
 	        // not this fragment.
-	        getActivity().startActivityForResult(intent, 0);
+	        getActivity().startActivityForResult(intent, TabReceiveOrderManagerActivity.TAB_INTENT_STATE);
 		}
 	}
 

@@ -418,7 +418,7 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
      * are tried by reflection, and a failure of either is ignored.
      */
     public void disableShowSoftInput(EditText editText) {  
-        if (Build.VERSION.SDK_INT <= 10) {  
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {  
             editText.setInputType(InputType.TYPE_NULL);  
         } else {  
             Class<EditText> cls = EditText.class;  

@@ -604,7 +604,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 		// API 10 and older drop input entirely. Newer versions call the show-on-focus setter by
 		// reflection. Each method name is tried on its own, and a missing one just throws into an
 		// empty catch.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			editText.setInputType(InputType.TYPE_NULL);
 		} else {
 			Class<EditText> cls = EditText.class;

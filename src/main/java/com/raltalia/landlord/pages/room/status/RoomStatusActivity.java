@@ -192,7 +192,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 	 */
 	@SuppressWarnings("rawtypes")
 	public void disableShowSoftInput() {
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			tvPrice.setInputType(InputType.TYPE_NULL);
 		} else {
 			Class<EditText> cls = EditText.class;
