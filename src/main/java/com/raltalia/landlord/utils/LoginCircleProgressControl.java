@@ -25,7 +25,7 @@ public class LoginCircleProgressControl {
     public LoginCircleProgressControl(Activity context){
         this.context = context;
         loginCircleProgress = (LoginCircleProgress) context.findViewById(R.id.login_circle_progress);
-        loginCircleProgressView = (View) context.findViewById(R.id.layout_send_time);
+        loginCircleProgressView = context.findViewById(R.id.layout_send_time);
         tvLeftTime = (TextView) context.findViewById(R.id.tv_time);
     }
 
@@ -33,9 +33,8 @@ public class LoginCircleProgressControl {
      * Looks the same views up inside the given container instead of an activity's content view.
      */
     public LoginCircleProgressControl(ViewGroup containerView){
-        context = context;
         loginCircleProgress = (LoginCircleProgress) containerView.findViewById(R.id.login_circle_progress);
-        loginCircleProgressView = (View) containerView.findViewById(R.id.layout_send_time);
+        loginCircleProgressView = containerView.findViewById(R.id.layout_send_time);
         tvLeftTime = (TextView)containerView.findViewById(R.id.tv_time);
     }
 

@@ -63,8 +63,7 @@ public class Utils {
 
         // The download directory under external storage is created on first use if absent.
         File sd = Environment.getExternalStorageDirectory();
-        String tmpname = new StringBuilder("download/").toString();
-        File fullname = new File(sd, tmpname);
+        File fullname = new File(sd, "download/");
 
         if (!fullname.exists()) {
             fullname.mkdirs();

@@ -97,7 +97,7 @@ public class UserScheduleCalendarFragment extends BaseCalendarFragment {
 
         monthViews = new ArrayList<MonthView>();
 
-        UserScheduleCalendarModel model = (UserScheduleCalendarModel) calendarModel;
+        UserScheduleCalendarModel model = calendarModel;
 
         for (int i = 0; i < model.getMonthItems().size(); i++) {
             MonthView aMonthView = (MonthView) LayoutInflater.from(getActivity()).inflate(R.layout.calendar_price_month, null, false);

@@ -306,7 +306,7 @@ public class ChatMsgBottomView extends BaseItemView implements View.OnClickListe
         btnChange.setOnClickListener(this);
         btnSendText = (Button) findViewById(R.id.btn_send);
         btnSendText.setOnClickListener(this);
-        layout_recommend_room_resource = (View) findViewById(R.id.layout_recommend_room_resource);
+        layout_recommend_room_resource = findViewById(R.id.layout_recommend_room_resource);
         etInputContent = (EditText) findViewById(R.id.input_content);
         etInputContent.addTextChangedListener(new MyTextWatcher());
         etInputContent.setOnClickListener(this);

@@ -214,7 +214,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 					// firstVisibleItem is zero-based, so adding one gives the one-based number
 					// shown in the title, capped at the total. With a total of 5, firstVisibleItem
 					// 3 gives 4, and firstVisibleItem 5 stays 5 instead of 6.
-					selectedIndex = (firstVisibleItem + 1) <= ((OrderCheckInModel) orderModel)
+					selectedIndex = (firstVisibleItem + 1) <= orderModel
 							.getTotalRoomNum() ? firstVisibleItem + 1
 							: firstVisibleItem;
 					updateSelecedTitle();
@@ -326,7 +326,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 								dialog2.dismiss();
 								MobclickAgent.onEvent(getActivity(),
 										"order_confirmation");
-								((OrderCheckInModel) orderModel).getOrders()
+								orderModel.getOrders()
 										.remove(orderInfo);
 								LandlordApplication.getInstance()
 										.getOrderManager().minTotalOrder();
@@ -370,7 +370,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 							public void onHandleSuccess(String message) {
 								dialog2.dismiss();
 								MobclickAgent.onEvent(getActivity(), "refuse");
-								((OrderCheckInModel) orderModel).getOrders()
+								orderModel.getOrders()
 										.remove(orderInfo);
 								LandlordApplication.getInstance()
 										.getOrderManager().minTotalOrder();
@@ -456,7 +456,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 	}
 
 	private void updateData() {
-		orderListAdapter.setRoomItemsArray(((OrderCheckInModel) orderModel)
+		orderListAdapter.setRoomItemsArray(orderModel
 				.getOrders());
 		// Re-setting the adapter resets the scroll position, which is why updateOrderState
 		// restores it afterwards.
@@ -469,7 +469,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 
 	private void updateOrderState(OrderDetail orderInfo) {
 		reload();
-		orderListAdapter.setRoomItemsArray(((OrderCheckInModel) orderModel)
+		orderListAdapter.setRoomItemsArray(orderModel
 				.getOrders());
 		listView.setAdapter(orderListAdapter);
 		// Restores the scroll position saved when scrolling last stopped. It uses the row after
@@ -492,7 +492,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 		getUpdateOrderTitleListener().updateOrderTitle(
 				4,
 				"入住完成(" + getTitleNum(selectedIndex) + "/"
-						+ ((OrderCheckInModel) orderModel).getTotalRoomNum()
+						+ orderModel.getTotalRoomNum()
 						+ ")");
 	}
 
@@ -500,7 +500,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 	 * With a total of 0 the title reads 0/0 instead of 1/0, whatever index is passed.
 	 */
 	private int getTitleNum(int selectedIndex) {
-		return ((OrderCheckInModel) orderModel).getTotalRoomNum() == 0 ? 0
+		return orderModel.getTotalRoomNum() == 0 ? 0
 				: selectedIndex;
 	}
 

@@ -257,7 +257,7 @@ public class ReceiveOrderCompletedFragment extends ListViewOrderFragment<Receive
                     public void onHandleSuccess(String orderId) {
                         progressDlg.dismiss();
                         MobclickAgent.onEvent(getActivity(), "order_confirmation");
-                        ((ReceiveOrderCompletedModel) orderModel).getOrders().remove(orderInfo);
+                        orderModel.getOrders().remove(orderInfo);
                         Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
                         updateData();
                     }

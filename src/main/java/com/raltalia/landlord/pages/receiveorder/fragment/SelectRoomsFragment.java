@@ -279,11 +279,11 @@ public class SelectRoomsFragment extends BaseFragment implements RefreshListView
 		ivLandlordSelected = (ImageView) view.findViewById(R.id.iv_landlord_selected);
 		etLandlordPrice = (EditText) view.findViewById(R.id.et_landlord_price);
 		btnConfirmOrder = (Button) view.findViewById(R.id.btn_confirm_order);
-		layoutClose = (View) view.findViewById(R.id.layout_close);
-		layoutShortrentPrice = (View) view.findViewById(R.id.layout_shortrent_price);
-		layoutLandlordPrice = (View) view.findViewById(R.id.layout_landlord_price);
-		layoutDefinedPrice = (View) view.findViewById(R.id.layout_defined_price);
-		layoutPopup = (View) view.findViewById(R.id.layout_popup);
+		layoutClose = view.findViewById(R.id.layout_close);
+		layoutShortrentPrice = view.findViewById(R.id.layout_shortrent_price);
+		layoutLandlordPrice = view.findViewById(R.id.layout_landlord_price);
+		layoutDefinedPrice = view.findViewById(R.id.layout_defined_price);
+		layoutPopup = view.findViewById(R.id.layout_popup);
 		
 		layoutClose.setOnClickListener(this);
 		btnConfirmOrder.setOnClickListener(this);

@@ -100,7 +100,7 @@ public class RoomAllDetailActivity extends Activity {
 
 			// The index points into the static list model of OnLineRoomListFragment, so it must
 			// still match that list when this screen opens.
-			roomInfo = (RoomSimpleInfo) OnLineRoomListFragment.roomListModel.getRooms().get(
+			roomInfo = OnLineRoomListFragment.roomListModel.getRooms().get(
 					roomIndex);
 			calenderView = (CalendarContentView) this
 					.findViewById(R.id.calendarView);

@@ -294,15 +294,15 @@ public class RoomDetailActivity extends Activity {
 			// type: 0 = online list, 1 = offline list, 2 = other list
 			switch (type) {
 			case 0:
-				roomInfo = (RoomSimpleInfo) OnLineRoomListFragment.roomListModel.getRooms().get(
+				roomInfo = OnLineRoomListFragment.roomListModel.getRooms().get(
 						roomIndex);
 				break;
 			case 1:
-				roomInfo = (RoomSimpleInfo) OffLineRoomListFragment.roomListModel.getRooms()
+				roomInfo = OffLineRoomListFragment.roomListModel.getRooms()
 						.get(roomIndex);
 				break;
 			case 2:
-				roomInfo = (RoomSimpleInfo) OtherRoomListFragment.roomListModel.getRooms().get(
+				roomInfo = OtherRoomListFragment.roomListModel.getRooms().get(
 						roomIndex);
 				break;
 			}

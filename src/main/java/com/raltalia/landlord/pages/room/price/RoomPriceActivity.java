@@ -141,13 +141,13 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 			int vt = getIntent().getIntExtra("type", 0);
 			switch (vt) {
 				case 0:
-					roomInfo = (RoomSimpleInfo) OnLineRoomListFragment.roomListModel.getRooms().get(index);
+					roomInfo = OnLineRoomListFragment.roomListModel.getRooms().get(index);
 					break;
 				case 1:
-					roomInfo = (RoomSimpleInfo) OffLineRoomListFragment.roomListModel.getRooms().get(index);
+					roomInfo = OffLineRoomListFragment.roomListModel.getRooms().get(index);
 					break;
 				case 2:
-					roomInfo = (RoomSimpleInfo) OtherRoomListFragment.roomListModel.getRooms().get(index);
+					roomInfo = OtherRoomListFragment.roomListModel.getRooms().get(index);
 					break;
 			}
 			initTitleView();

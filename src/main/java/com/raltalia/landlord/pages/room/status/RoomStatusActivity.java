@@ -155,10 +155,10 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		btnNoRent = (Button) findViewById(R.id.btn_no_rent);
 		btnRent = (Button) findViewById(R.id.btn_rent);
 
-		layoutStartDate = (View) findViewById(R.id.layout_startdate);
-		layoutEndDate = (View) findViewById(R.id.layout_enddate);
-		layoutPrice = (View) findViewById(R.id.layout_price);
-		layoutStock = (View) findViewById(R.id.layout_stock);
+		layoutStartDate = findViewById(R.id.layout_startdate);
+		layoutEndDate = findViewById(R.id.layout_enddate);
+		layoutPrice = findViewById(R.id.layout_price);
+		layoutStock = findViewById(R.id.layout_stock);
 
 		layoutStatus.setOnClickListener(this);
 		layoutStartDate.setOnClickListener(this);
@@ -455,18 +455,18 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 			// 数字介于60-99999之间
 			if (tempPrice >= 60 && tempPrice <= 99999) {
 				// 更新界面右侧价格显示
-				tvPrice.setText(String.valueOf(mPrice));
+				tvPrice.setText(mPrice);
 				tvPrice.setSelection(tvPrice.getText().toString().length());
 				price = tempPrice;
 				result = true;
 			} else if (tempPrice < 60) {
-				price = (long) 60;
+				price = 60;
 				tvPrice.setText(String.valueOf(price));
 				tvPrice.setSelection(tvPrice.getText().toString().length());
 				Toast.makeText(RoomStatusActivity.this, "日价不能小于60元", Toast.LENGTH_SHORT)
 						.show();
 			} else if (tempPrice > 99999) {
-				price = (long) 99999;
+				price = 99999;
 				tvPrice.setText(String.valueOf(price));
 				tvPrice.setSelection(tvPrice.getText().toString().length());
 				Toast.makeText(RoomStatusActivity.this, "日价过高，请修改", Toast.LENGTH_SHORT).show();

@@ -202,16 +202,16 @@ public class NearbyRoomListView extends LinearLayout implements
 			long rooomId = 0;
 			switch (type) {
 			case 0:
-				rooomId = ((RoomSimpleInfo) OnLineRoomListFragment.roomListModel
-						.getRooms().get(roomIndex)).getRoomId();
+				rooomId = OnLineRoomListFragment.roomListModel
+						.getRooms().get(roomIndex).getRoomId();
 				break;
 			case 1:
-				rooomId = ((RoomSimpleInfo) OffLineRoomListFragment.roomListModel
-						.getRooms().get(roomIndex)).getRoomId();
+				rooomId = OffLineRoomListFragment.roomListModel
+						.getRooms().get(roomIndex).getRoomId();
 				break;
 			case 2:
-				rooomId = ((RoomSimpleInfo) OtherRoomListFragment.roomListModel
-						.getRooms().get(roomIndex)).getRoomId();
+				rooomId = OtherRoomListFragment.roomListModel
+						.getRooms().get(roomIndex).getRoomId();
 				break;
 			}
 			
@@ -249,16 +249,16 @@ public class NearbyRoomListView extends LinearLayout implements
 						long roomId = 0;
 						switch (type) {
 						case 0:
-							roomId = ((RoomSimpleInfo) OnLineRoomListFragment.roomListModel
-									.getRooms().get(roomIndex)).getRoomId();
+							roomId = OnLineRoomListFragment.roomListModel
+									.getRooms().get(roomIndex).getRoomId();
 							break;
 						case 1:
-							roomId = ((RoomSimpleInfo) OffLineRoomListFragment.roomListModel
-									.getRooms().get(roomIndex)).getRoomId();
+							roomId = OffLineRoomListFragment.roomListModel
+									.getRooms().get(roomIndex).getRoomId();
 							break;
 						case 2:
-							roomId = ((RoomSimpleInfo) OtherRoomListFragment.roomListModel
-									.getRooms().get(roomIndex)).getRoomId();
+							roomId = OtherRoomListFragment.roomListModel
+									.getRooms().get(roomIndex).getRoomId();
 							break;
 						}
 						HttpRequest request = LandlordRequestFactory
