@@ -115,13 +115,11 @@ public class BaseActivity extends FragmentActivity {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (BaseActivity.this != null) {
-                        View focusView = BaseActivity.this.getCurrentFocus();
-                        if (focusView != null) {
-                            IBinder binder = focusView.getWindowToken();
-                            if (binder != null) {
-                                ((InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
-                            }
+                    View focusView = BaseActivity.this.getCurrentFocus();
+                    if (focusView != null) {
+                        IBinder binder = focusView.getWindowToken();
+                        if (binder != null) {
+                            ((InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     }
                     BaseActivity.this.onBackAction();

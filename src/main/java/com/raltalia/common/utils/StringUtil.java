@@ -36,8 +36,6 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String toTestUrl(Context context, String url) {
-		if (TextUtils.isEmpty(url))
-			;
 		return url;
 	}
 

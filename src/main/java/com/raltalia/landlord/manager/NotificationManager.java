@@ -350,7 +350,7 @@ public class NotificationManager {
 				.getSetState();
 		if (setting.isEnableSound()) {
 			// Points at the raw resource inside this app's package.
-			notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/"+com.raltalia.landlord.R.raw.application_definedsounds);
+			notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.application_definedsounds);
 		}
 		if (setting.isEnableShake() && setting.isEnableNotification()) {
 			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -87,9 +87,6 @@ public class TabRoomListActivity extends BaseActivity
             {
                 // Records which tab is showing.
                 currentIndex = position;
-                switch (currentIndex)
-                {
-                }
             }
 
             @Override

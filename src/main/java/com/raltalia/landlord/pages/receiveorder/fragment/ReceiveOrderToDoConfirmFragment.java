@@ -394,7 +394,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
         	    if(isUp) {
         	    	// Slides mLayout up by the search bar's height, for example from 0 to -120 for
         	    	// a 120 px bar.
-        	    	ObjectAnimator oa1 = ObjectAnimator.ofFloat(mLayout, "translationY", new float[]{0, -mSearchlayout.getHeight()});
+        	    	ObjectAnimator oa1 = ObjectAnimator.ofFloat(mLayout, "translationY", 0, -mSearchlayout.getHeight());
         	    	oa1.setInterpolator(new AccelerateDecelerateInterpolator());
         	    	oa1.setDuration(200);
         	    	oa1.start();
@@ -407,7 +407,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
         	    	// onAnimationEnd, once the bar is back in place.
         	    	setMarginTop(mLayout.getHeight() - mSearchlayout.getHeight());
         	    }else if(isDown){
-        	    	ObjectAnimator oa1 = ObjectAnimator.ofFloat(mLayout, "translationY", new float[]{-mSearchlayout.getHeight(), 0});
+        	    	ObjectAnimator oa1 = ObjectAnimator.ofFloat(mLayout, "translationY", -mSearchlayout.getHeight(), 0);
         	    	System.out.println("ddddd:DOWN:mSearchlayout.getHeight()="+mSearchlayout.getHeight());        	    	
         	    	oa1.setDuration(200);
         	    	oa1.setInterpolator(new AccelerateDecelerateInterpolator());
