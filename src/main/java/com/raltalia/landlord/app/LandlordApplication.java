@@ -400,11 +400,8 @@ public class LandlordApplication extends BaseApplication {
         handler.post(runnable);
     }
 
-    /**
-     * postDelayed takes milliseconds, so the second argument is used as a millisecond delay.
-     */
-    public void runOnMainThread(Runnable runnable, long minutes) {
-        handler.postDelayed(runnable, minutes);
+    public void runOnMainThread(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
     }
 
     /**

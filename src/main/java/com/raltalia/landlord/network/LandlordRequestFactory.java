@@ -188,7 +188,7 @@ public class LandlordRequestFactory extends BaseRequestFactory {
 	 * @param type
 	 * @return
 	 */
-	public static HttpRequest createLandloardRoomListOnLineRequest1(int pageNo, int pageSize, int type) {
+	public static HttpRequest createLandloardRoomListOnLineRequest(int pageNo, int pageSize, int type) {
 		Hashtable<String, Object> argsTable = new Hashtable<String, Object>();
 		argsTable.put("curPageNo", pageNo);
 		argsTable.put("pageSize", pageSize);

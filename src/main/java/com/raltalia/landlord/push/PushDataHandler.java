@@ -79,10 +79,9 @@ public class PushDataHandler {
     private void handBrodcastAdvertisement(JSONObject json) {
     	System.out.println("广告推送-handBrodcastAppraise");
 		String message = json.optString("msg");
-		String id = json.optString("title");
+		String adTitle = json.optString("title");
 		String url = json.optString("url");
-		// The "title" field is passed in the id position.
-		LandlordApplication.getInstance().getNotificationManager().postNewAdvertisementNofification("示例住宿",  message,id,url);
+		LandlordApplication.getInstance().getNotificationManager().postNewAdvertisementNofification("示例住宿",  message,adTitle,url);
 	}
 
 	private void handleNewOrderPush(JSONObject json) {

@@ -74,9 +74,9 @@ public class DateUtil {
      * The value is a count of seconds, not milliseconds, and must parse as a long. For example
      * "1700000000" becomes 1700000000000 ms.
      */
-    public static String getDateString1(String milliseconds, String formater) {
+    public static String getDateString1(String seconds, String formater) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Long.parseLong(milliseconds) * 1000);
+        c.setTimeInMillis(Long.parseLong(seconds) * 1000);
         Date date = c.getTime();
         String dateStr = TimeUtil.getFormatDateStr(date, formater);
         return dateStr;
@@ -85,9 +85,9 @@ public class DateUtil {
     /**
      * Takes seconds like getDateString1. 1000 seconds becomes 1000000 ms.
      */
-    public static String getDateString2(long milliseconds, String formater) {
+    public static String getDateString2(long seconds, String formater) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(milliseconds * 1000);
+        c.setTimeInMillis(seconds * 1000);
         Date date = c.getTime();
         String dateStr = TimeUtil.getFormatDateStr(date, formater);
         return dateStr;
@@ -369,7 +369,7 @@ public class DateUtil {
         if (TextUtils.isEmpty(datetime))
             return "";
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_SIMPLE_DATE_FORMAT);
-        return sdf.format(parseDatetime1(datetime));
+        return sdf.format(parseDate(datetime));
     }
 
     /**
@@ -467,17 +467,6 @@ public class DateUtil {
         Date date = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATETIME_FORMAT);
-            date = sdf.parse(d);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return date;
-    }
-
-    public static Date parseDatetime1(String d) {
-        Date date = null;
-        try {
-            SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
             date = sdf.parse(d);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class RemarkAlertDialog extends Dialog {
     /**
      * The text typed in the field, trimmed.
      */
-    public String getMessage1() {
+    public String getMessage() {
         return etMessage.getText().toString().trim();
     }
 

@@ -279,9 +279,8 @@ public class TabHostActivity extends ActivityGroup{
 		}
 
         @Override
-        public void onOrderListUpdateCompleted(boolean success) {
-           // The success flag is used as the tip flag for the order badge.
-           updateOrderShowTip(success);
+        public void onOrderListUpdateCompleted(boolean isShowTip) {
+           updateOrderShowTip(isShowTip);
         }
 
         @Override

@@ -25,7 +25,7 @@ public class ChatMessageModel {
 	/**
 	 * 5 * 60 * 1000 = 300000, compared directly against timestamp differences.
 	 */
-	private static final int CHAT_MESSAGE_TIME_LINE_INTERVAL_SECONDS = 5 * 60 * 1000;
+	private static final int CHAT_MESSAGE_TIME_LINE_INTERVAL_MILLIS = 5 * 60 * 1000;
 
 	private static Logger logger = new Logger(ChatMessageModel.class);
 
@@ -228,7 +228,7 @@ public class ChatMessageModel {
 			result.add(timeItem);
 			result.add(messageItem);
 		} else {
-			if ((int) ((messageItem.getTimeStamp() - lastDateTime) / CHAT_MESSAGE_TIME_LINE_INTERVAL_SECONDS) < 1
+			if ((int) ((messageItem.getTimeStamp() - lastDateTime) / CHAT_MESSAGE_TIME_LINE_INTERVAL_MILLIS) < 1
 					&& messageItem.getTimeStamp() >= lastDateTime) {
 				// Every tenth message within one window gets a repeated header. The anchor is not
 				// moved, so the window is still measured from the group's first message.
@@ -277,7 +277,7 @@ public class ChatMessageModel {
 			result.add(dateTimeItem);
 			result.add(messageItem);
 		} else {
-			if ((int) ((messageItem.getTimeStamp() - lastInsertEarlyDate) / CHAT_MESSAGE_TIME_LINE_INTERVAL_SECONDS) < 1
+			if ((int) ((messageItem.getTimeStamp() - lastInsertEarlyDate) / CHAT_MESSAGE_TIME_LINE_INTERVAL_MILLIS) < 1
 					&& messageItem.getTimeStamp() >= lastInsertEarlyDate) {
 				if (timeLineInterval4EarlyCounter >= TIME_LINE_INTERVAL_BY_CELL_COUNT) {
 					timeLineInterval4EarlyCounter = 0;

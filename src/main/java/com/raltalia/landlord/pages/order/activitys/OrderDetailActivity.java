@@ -390,7 +390,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     MobclickAgent.onEvent(this, "add_notes");
     customBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
       public void onClick(final DialogInterface dialog, int which) {
-        HttpRequest request = LandlordRequestFactory.createOrderRemarkRequest(orderId, ((RemarkAlertDialog) dialog).getMessage1());
+        HttpRequest request = LandlordRequestFactory.createOrderRemarkRequest(orderId, ((RemarkAlertDialog) dialog).getMessage());
         request.setResponseHandler(new ResponseHandler() {
           @Override
           public void onStart() {
@@ -402,7 +402,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             super.onSuccess(content);
             // The remark field is updated only after the server accepts the text. On failure the
             // dialog closes and the old text stays.
-            etRemark.setText(((RemarkAlertDialog) dialog).getMessage1());
+            etRemark.setText(((RemarkAlertDialog) dialog).getMessage());
             dialog.dismiss();
           }
 

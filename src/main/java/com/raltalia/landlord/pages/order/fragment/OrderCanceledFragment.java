@@ -107,9 +107,9 @@ public class OrderCanceledFragment extends ListViewOrderFragment<OrderDetail> im
 	
 	protected void configEmptyView(View emptyView){
     	 super.configEmptyView(emptyView);
-    	 ImageView emptyView2=(ImageView)emptyView.findViewById(R.id.iv_model_fragment_empty_icon);
+    	 ImageView icon=(ImageView)emptyView.findViewById(R.id.iv_model_fragment_empty_icon);
     	 TextView textView=(TextView)emptyView.findViewById(R.id.tv_model_fragment_empty_title);
-    	 emptyView2.setBackgroundResource(R.drawable.order_is_null);
+    	 icon.setBackgroundResource(R.drawable.order_is_null);
     	 textView.setText("不好意思,暂时没有订单,点击重新刷新");
      }
 

@@ -322,7 +322,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 						new OrderManager.OnHandleOrderCompleteListener() {
 
 							@Override
-							public void onHandleSuccess(String message) {
+							public void onHandleSuccess(String orderId) {
 								dialog2.dismiss();
 								MobclickAgent.onEvent(getActivity(),
 										"order_confirmation");
@@ -367,7 +367,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 				.rejectOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
 							@Override
-							public void onHandleSuccess(String message) {
+							public void onHandleSuccess(String orderId) {
 								dialog2.dismiss();
 								MobclickAgent.onEvent(getActivity(), "refuse");
 								orderModel.getOrders()
@@ -406,7 +406,7 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 				.reviewOrder(String.valueOf(orderInfo.getId()),
 						new OrderManager.OnHandleOrderCompleteListener() {
 							@Override
-							public void onHandleSuccess(String message) {
+							public void onHandleSuccess(String orderId) {
 								dialog2.dismiss();
 								// A successful review only marks the row as reviewed and redraws
 								// it. The list is not reloaded, so the scroll position is kept.

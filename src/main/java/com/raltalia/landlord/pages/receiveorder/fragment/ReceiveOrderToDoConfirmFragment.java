@@ -94,7 +94,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
         initTitleIntro();
         
         initListener();
-        initListener2();
+        initTouchListener();
         
         // Registered on every view creation so new receive orders trigger a reload.
         LandlordApplication.getInstance().getReceiveOrderManager().addOrderListUpdateListener(receiveOrderListUpdateListener);
@@ -344,7 +344,7 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
 		super.onActivityCreated(savedInstanceState);
 	}
 	
-	private void initListener2(){
+	private void initTouchListener(){
 		mLayout = containerView.findViewById(R.id.layout);
 		mSearchlayout = containerView.findViewById(R.id.layoutReceiveOrder);
 		

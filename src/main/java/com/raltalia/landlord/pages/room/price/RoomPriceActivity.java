@@ -124,7 +124,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 	};
 	/**
 	 * Set by both showPricePopup variants and cleared in updatePrice and hideKeyword.
-	 * isHideKeyword() returns it.
+	 * isKeyboardShowing() returns it.
 	 */
 	private boolean isPriceKeyboardShow = false;//判断数字软键盘是否显示
 	private RoomSimpleInfo roomInfo;
@@ -177,7 +177,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 				// While the number keyboard is showing, the first back tap goes to the keyboard.
 				// Only a tap with it hidden finishes the screen.
-				if (isHideKeyword() && keyBoardView != null) {
+				if (isKeyboardShowing() && keyBoardView != null) {
 					keyBoardView.updatePriceTo();
 				} else {
 					finish();
@@ -188,7 +188,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (isHideKeyword() && keyBoardView != null) {
+				if (isKeyboardShowing() && keyBoardView != null) {
 					keyBoardView.updatePriceTo();
 				} else {
 					finish();
@@ -206,7 +206,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePriceTo();
 		} else {
 			finish();
@@ -378,7 +378,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void showTimeDiscountDate(TimeDiscountView timeView) {
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePriceTo();
 		} else {
 			MobclickAgent.onEvent(this, "discount_period");
@@ -396,7 +396,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void showTimeDiscount_Discount(TimeDiscountView timeView) {
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePriceTo();
 		} else {
 			MobclickAgent.onEvent(this, "discount");
@@ -406,7 +406,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void showTimeDiscountCheckinday(TimeDiscountView timeView) {
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePriceTo();
 		} else {
 			MobclickAgent.onEvent(this, "duration_stay");
@@ -655,7 +655,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 
 		if (v == layoutDayPrice || v == etDayPrice) {
 			//日价
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			} else {
 				MobclickAgent.onEvent(this, "modify_dayprice");
@@ -663,7 +663,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 			}
 		} else if (v == layoutWeekPrice || v == tvWeekPrice) {
 			//周折扣
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			} else {
 				// A derived week discount above 9.9 means the week price is at or above seven day
@@ -679,7 +679,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 			}
 		} else if (v == layoutMonthPrice || v == tvMonthPrice) {
 			//月折扣
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			} else {
 				if (monthDiscount > 9.9) {
@@ -692,7 +692,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 			}
 		} else if (v == etWeekendPrice || v == tvWeekendTitle) {
 			//周末特价
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			} else {
 				// The weekend price can only be edited after a weekend type 1, 2 or 3 is chosen.
@@ -704,7 +704,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		} else if (v == weekendTextView || v == weekendTextViewArrow || v == weekendSpinner) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			} else {
 				MobclickAgent.onEvent(this, "modify_weekdate");
@@ -767,7 +767,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 		} else if (v == tvTimeDiscountIntro) {
 			IntentUtils.showDiscountWebviewPageActivity(this);
 		} else if (v == layoutStatus) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePriceTo();
 			}
 		}
@@ -946,10 +946,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 		return isOK;
 	}
 
-	/**
-	 * Returns true while the number keyboard is showing, despite the name.
-	 */
-	private boolean isHideKeyword() {
+	private boolean isKeyboardShowing() {
 		return isPriceKeyboardShow;
 	}
 
@@ -1037,7 +1034,7 @@ public class RoomPriceActivity extends Activity implements View.OnClickListener,
 	 */
 	private void submit() {
 		System.out.println("price: dayPrice=" + dayPrice + ",weekDiscount=" + weekDiscount + ", monthDiscount=" + monthDiscount + ", weekendType=" + weekendPriceType + ", weekendPrice=" + weekendPrice);
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePriceTo();
 		} else if ((weekendPriceType == 1 || weekendPriceType == 2 || weekendPriceType == 3) && weekendPrice == 0) {
 			Toast.makeText(RoomPriceActivity.this, "周末特殊价不能为空", Toast.LENGTH_SHORT).show();

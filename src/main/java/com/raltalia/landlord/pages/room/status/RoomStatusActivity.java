@@ -112,7 +112,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		btnLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isHideKeyword() && keyBoardView != null) {
+				if (isKeyboardShowing() && keyBoardView != null) {
 					keyBoardView.updatePrice();
 				} else {
 					finish();
@@ -123,7 +123,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		tvBackLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isHideKeyword() && keyBoardView != null) {
+				if (isKeyboardShowing() && keyBoardView != null) {
 					keyBoardView.updatePrice();
 				} else {
 					finish();
@@ -138,7 +138,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 	 */
 	@Override
 	public void onBackPressed() {
-		if (isHideKeyword() && keyBoardView != null) {
+		if (isKeyboardShowing() && keyBoardView != null) {
 			keyBoardView.updatePrice();
 		} else {
 			finish();
@@ -249,35 +249,35 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		if (v == layoutStartDate) {
 			// 价格键盘显示时，先提交输入的价格
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				showStartDatePopup();
 				MobclickAgent.onEvent(this, "date_start");
 			}
 		} else if (v == layoutEndDate) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				showEndDatePopup();
 				MobclickAgent.onEvent(this, "date_end");
 			}
 		} else if (v == tvPrice || v == layoutPrice) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				showPricePopup();
 				MobclickAgent.onEvent(this, "price_change");
 			}
 		} else if (v == layoutStock) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				showStockPopup();
 				MobclickAgent.onEvent(this, "remaining_rooms");
 			}
 		} else if (v == btnNoRent) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				// isRent is set before the price is checked, so a rejected price still leaves
@@ -292,7 +292,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 				}
 			}
 		} else if (v == btnRent) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			} else {
 				isRent = true;
@@ -312,7 +312,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		} else if (v == btnEndCancel) {
 			cancelEndPopWindow();
 		} else if (v == layoutStatus) {
-			if (isHideKeyword() && keyBoardView != null) {
+			if (isKeyboardShowing() && keyBoardView != null) {
 				keyBoardView.updatePrice();
 			}
 		} else if (v == btnStockSure) {
@@ -503,7 +503,7 @@ public class RoomStatusActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private boolean isHideKeyword() {
+	private boolean isKeyboardShowing() {
 		return isPriceKeyboardShow;
 	}
 

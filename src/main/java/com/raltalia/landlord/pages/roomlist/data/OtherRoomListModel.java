@@ -64,7 +64,7 @@ public class OtherRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 		// Every refresh starts again from the first page, whatever pages were loaded before.
 		pageOffset = 1;
 		HttpRequest request = LandlordRequestFactory
-				.createLandloardRoomListOnLineRequest1(pageOffset, pageSize,
+				.createLandloardRoomListOnLineRequest(pageOffset, pageSize,
 						type);
 		setHttpRequest(request);
 		request.start(LandlordApplication.getInstance().getHttpEngine());
@@ -77,7 +77,7 @@ public class OtherRoomListModel extends HttpRequestModel<RoomSimpleInfo> {
 		if (!isLoadingData()) {
 			super.loadMoreData();
 			HttpRequest request = LandlordRequestFactory
-					.createLandloardRoomListOnLineRequest1(pageOffset,
+					.createLandloardRoomListOnLineRequest(pageOffset,
 							pageSize, type);
 			setHttpRequest(request);
 			request.start(LandlordApplication.getInstance().getHttpEngine());

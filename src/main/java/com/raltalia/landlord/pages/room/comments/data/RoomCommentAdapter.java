@@ -304,7 +304,7 @@ public class RoomCommentAdapter extends BaseListAdapter {
 					public void onClick(final DialogInterface dialog, int which) {
 						MobclickAgent.onEvent(getContext(), "comment_reply");
 						String comment_content = ((RemarkAlertDialog) dialog)
-								.getMessage1();
+								.getMessage();
 						// Empty input only shows a toast, and no request is sent.
 						if (TextUtils.isEmpty(comment_content)) {
 							ToastUtils.showShortToast(getContext(), "请输入回复内容");
