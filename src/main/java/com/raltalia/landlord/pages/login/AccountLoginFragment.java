@@ -134,12 +134,13 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 					JSONObject json = (JSONObject) content;
 					JSONObject jsonUser=null;
 					try {
-						// If "data" is missing or the array is empty, the JSONException is
-						// swallowed and jsonUser stays null. It is still passed to LocalUser.
+						// If "data" is missing or the array is empty, the error is shown and no
+						// user is built.
 						JSONArray jsonUsers = json.getJSONArray("data");
 						jsonUser = (JSONObject) jsonUsers.get(0);
 					} catch (JSONException e) {
-						
+						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					LocalUser user = new LocalUser(jsonUser);
 					// Only user type 2 is accepted. Any other type is not stored, and the screen
