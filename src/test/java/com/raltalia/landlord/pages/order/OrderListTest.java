@@ -32,6 +32,7 @@ import com.raltalia.landlord.beans.RawSessionData;
 import com.raltalia.landlord.manager.NotificationManager;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
 import com.raltalia.landlord.pages.home.TabHostActivity;
+import com.raltalia.landlord.pages.order.activitys.OrderManageActivity;
 import com.raltalia.landlord.pages.order.activitys.TabOrderManagerActivity;
 import com.raltalia.landlord.pages.order.data.OrderListItem;
 import com.raltalia.landlord.pages.order.views.OrderManageItemView;
@@ -219,6 +220,20 @@ public class OrderListTest {
 	// ---- helpers ---------------------------------------------------------------------------
 
 	/** Logs the landlord in and opens the orders tab's screen as the tab host does, on 待确认. */
+	@Test
+	public void theOrderPageShowsEachPendingOrderOnItsRow() throws Exception {
+		AppDriver.logIn();
+		OrderManageActivity page = AppDriver.start(OrderManageActivity.class, new Intent());
+		ListView list = page.findViewById(R.id.mygallery);
+		assertTrue(AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2));
+		List<String> tenants = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			tenants.add(((TextView) row.findViewById(R.id.tv_tenant_name)).getText().toString());
+		}
+		assertEquals(List.of("张丽", "李明"), tenants);
+	}
+
 	private TabOrderManagerActivity openOrders() throws Exception {
 		AppDriver.logIn();
 		TabOrderManagerActivity orders = AppDriver.start(TabOrderManagerActivity.class,

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 
 import com.raltalia.landlord.R;
 import com.raltalia.landlord.app.LandlordApplication;
+import com.raltalia.landlord.beans.OrderDetail;
+import com.raltalia.landlord.pages.order.data.OrderListItem;
 import com.raltalia.landlord.pages.order.views.OrderManageItemView;
 import com.raltalia.landlord.utils.Utils;
 import com.raltalia.landlord.utils.WHUtils;
@@ -65,7 +67,7 @@ public class OrderManageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		// Only newly inflated rows get the tag and the listener call. Recycled rows keep both from
-		// their first inflation.
+		// their first inflation, and every row is bound to the order at its position.
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.order_manage_item_view, null);
 			OrderManageItemView orderManageItemView = (OrderManageItemView) convertView.findViewById(R.id.order_manage_item_view);
@@ -75,6 +77,7 @@ public class OrderManageAdapter extends BaseAdapter {
 			}
 		}
 		OrderManageItemView tag = (OrderManageItemView) convertView.getTag();
+		tag.setTag(new OrderListItem((OrderDetail) getItem(position)));
 
 		// Each row is the screen height minus 68dp. For example, a 1920px display at density 3
 		// gives 1920 - 204 = 1716px. The context must be an Activity for this cast.
