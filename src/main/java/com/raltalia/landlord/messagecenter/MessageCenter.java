@@ -151,10 +151,10 @@ public class MessageCenter {
      *            聊天记录
      */
     public void sendMessage(ChatMessage message) {
-        getMessageSender().sendMessage(message);
         // The id stays here until the sender reports success or failure, and isMessageSending
-        // reads only this set.
+        // reads only this set. It goes in first, as the sender may report before it returns.
         sendingMessageIdSet.add(message.getMessageId());
+        getMessageSender().sendMessage(message);
     }
     
 	/**
