@@ -61,6 +61,10 @@ public class OrderListAdapter extends BaseOrderListAdapter {
 	public void setRoomItems(ArrayList<OrderListItem> roomItems) {
 		this.roomItems.clear();
 		this.roomItems.addAll(roomItems);
+		orderInfos = new ArrayList<OrderDetail>();
+		for (OrderListItem roomItem : roomItems) {
+			orderInfos.add(roomItem.getOrderDetail());
+		}
 		setItems(this.roomItems);
 	}
 

@@ -39,6 +39,10 @@ public class ReceiveOrderListAdapter extends BaseOrderListAdapter {
     public void setRoomItems(ArrayList<ReceiveOrderListItem> roomItems) {
         this.roomItems.clear();
         this.roomItems.addAll(roomItems);
+        orderInfos = new ArrayList<ReceiveOrderDetail>();
+        for (ReceiveOrderListItem roomItem : roomItems) {
+            orderInfos.add(roomItem.getOrderDetail());
+        }
 
         setItems(this.roomItems);
     }
@@ -79,6 +83,7 @@ public class ReceiveOrderListAdapter extends BaseOrderListAdapter {
     public void setRoomItems(Object[] data) {
         roomItems.clear();
         roomItems.addAll(itemsFromRoomInfos((ReceiveOrderDetail[]) data));
+        orderInfos = data == null ? new ArrayList<ReceiveOrderDetail>() : Arrays.asList((ReceiveOrderDetail[]) data);
         setItems(roomItems);
     }
 
