@@ -31,6 +31,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +73,17 @@ public class RoomCommentsTest {
 		assertEquals(View.GONE, second.findViewById(R.id.layout_reply).getVisibility());
 		assertEquals("回复", text(second, R.id.reply_or_delete));
 		assertEquals("已经到底了", footer(list));
+	}
+
+	@Test
+	public void aTurnedScreenShowsTheRoomsCommentsOnce() throws Exception {
+		Activity page = openComments(0, "国贸精装两居 近地铁");
+		ActivityController<RoomCommentsActivity> turned = Robolectric.buildActivity(RoomCommentsActivity.class, page.getIntent()).setup();
+		turned.recreate();
+		AppDriver.settle();
+		ViewGroup content = turned.get().findViewById(com.raltalia.common.R.id.fl_activity_content);
+		assertEquals(1, content.getChildCount());
+		assertNotNull(row((ListView) content.findViewById(R.id.lv_pull_refresh), "小李"));
 	}
 
 	@Test

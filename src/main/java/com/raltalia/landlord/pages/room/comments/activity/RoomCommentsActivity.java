@@ -14,7 +14,9 @@ public class RoomCommentsActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state is restored: the fragment keeps its room id in a field, so it is built
+		// anew from the intent every time.
+		super.onCreate(null);
 		long roomId = getIntent().getLongExtra("room_id", 0);
 
 		navigationView = new RoomCommentListNavigationView(this);
