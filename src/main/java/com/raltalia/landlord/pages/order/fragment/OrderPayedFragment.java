@@ -50,6 +50,9 @@ public class OrderPayedFragment extends ListViewOrderFragment<OrderDetail> imple
 
     private OrderPayedModel orderModel;
 
+    public OrderPayedFragment() {
+    }
+
     /**
      * The caller supplies the model, and the fragment registers on it so that load results reach
      * onModelDidFinishLoad.
