@@ -247,6 +247,7 @@ public class RoomDetailActivity extends Activity {
 					}
 
 				});
+				httpRequest.start(LandlordApplication.getInstance().getHttpEngine());
 			}
 		});
 		dialog.setCancelButton("取消",
