@@ -19,6 +19,8 @@ import com.raltalia.landlord.AppTestRunner;
 import com.raltalia.landlord.R;
 import com.raltalia.landlord.StandInServer;
 import com.raltalia.landlord.app.LandlordApplication;
+import com.raltalia.landlord.beans.RawSessionData;
+import com.raltalia.landlord.manager.NotificationManager;
 import com.raltalia.landlord.pages.chat.activity.ChattingActivity;
 import com.raltalia.landlord.pages.roomlist.TabRoomListActivity;
 import com.raltalia.landlord.pages.session.SessionListActivity;
@@ -102,6 +104,24 @@ public class ChattingTest {
 		pollMessages();
 		assertEquals(1, LandlordApplication.getInstance().getSessionManager().getSessionOfUser("2001")
 				.getUnreadMessageCount());
+	}
+
+	@Test
+	public void aChatLeftForAnotherNoLongerHoldsBackTheGuestsNotification() throws Exception {
+		SessionListActivity list = messagesTab();
+		shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
+		ActivityController<ChattingActivity> left = Robolectric.buildActivity(ChattingActivity.class, AppDriver.nextStarted()).setup();
+		left.pause().stop().destroy();
+		RawSessionData other = new RawSessionData();
+		other.setTargetUserId("2002");
+		other.setTargetUserName("小王");
+		AppDriver.start(ChattingActivity.class,
+				new Intent(AppDriver.app(), ChattingActivity.class).putExtra("session_data", other));
+		AppDriver.settle();
+
+		guestSends(101, "还在吗？");
+		pollMessages();
+		assertNotNull(AppDriver.notification(NotificationManager.MESSAGE_NOTIFICATION_ID));
 	}
 
 	@Test

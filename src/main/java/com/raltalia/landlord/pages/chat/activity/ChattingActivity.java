@@ -115,6 +115,9 @@ public class ChattingActivity extends BaseActivity {
         super.onNewIntent(intent);
         // 将界面添加到堆栈中记录
         LandlordApplication.pushStack(this);
+        // The old session's model and header stop listening before the new ones are built.
+        messageModel.removeReceiveMessagesListener();
+        ((ChatMsgTopView) findViewById(R.id.chat_msg_top_view)).removeListeners();
         setIntent(intent);
         // 初始化数据
         initData();
@@ -127,6 +130,8 @@ public class ChattingActivity extends BaseActivity {
         super.onDestroy();
         // 将界面从堆栈中移除
         LandlordApplication.popStack(this);
+        messageModel.removeReceiveMessagesListener();
+        ((ChatMsgTopView) findViewById(R.id.chat_msg_top_view)).removeListeners();
 
         // The talking user id is cleared only while a user is logged in.
         if (LandlordApplication.getInstance().getUserManager().getUser() != null) {

@@ -171,6 +171,14 @@ public class ChatMessageModel {
 	}
 
 	/**
+	 * 移除接收消息的监听者
+	 */
+	public void removeReceiveMessagesListener() {
+		LandlordApplication.getInstance().getMessageCenter()
+				.removeReceiveMessageListener(receiveMessagesListener);
+	}
+
+	/**
 	 * 初始化数据
 	 */
 	private void initData() {

@@ -289,6 +289,16 @@ public class ChatMsgTopView extends LinearLayout {
         LandlordApplication.getInstance().getOrderManager().addOrderListUpdateListener(orderListUpdateListener);
     }
 
+    /**
+     * Removes the listeners that setSessionData registered; the chat screen calls this when it
+     * drops this view.
+     */
+    public void removeListeners() {
+        LandlordApplication.getInstance().getMessageCenter().removeReceiveMessageListener(receiveMessageListener);
+        LandlordApplication.getInstance().getMessageCenter().removeUpdateRoomListListener(roomListUpdateListener);
+        LandlordApplication.getInstance().getOrderManager().removeOrderListUpdateListener(orderListUpdateListener);
+    }
+
     private class ReceiveMessageListener implements IReceiveChatMessageListener {
 
         @Override
