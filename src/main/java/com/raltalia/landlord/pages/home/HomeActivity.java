@@ -139,6 +139,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		{
 			LandlordApplication.getInstance().getSessionManager().removeSessionListUpdateListener(sessionListUpdateListener);
 		}
+		LandlordApplication.getInstance().getOrderManager().removeOrderListUpdateListener(orderListUpdateListener);
 	}
 
 	private void initViews()

@@ -143,6 +143,9 @@ public class TabHostActivity extends ActivityGroup{
 	protected void onDestroy() {
 		super.onDestroy();
 		LandlordApplication.popStack(this);
+		LandlordApplication.getInstance().getSessionManager().removeSessionListUpdateListener(sessionListUpdateListener);
+		LandlordApplication.getInstance().getOrderManager().removeOrderListUpdateListener(orderListUpdateListener);
+		LandlordApplication.getInstance().getReceiveOrderManager().removeOrderListUpdateListener(receiveOrderListUpdateListener);
 	}
 	
 	class MyOnTabChangeListener implements TabHost.OnTabChangeListener {

@@ -47,6 +47,12 @@ public abstract class BaseRoomListFragment extends ListViewFragment<RoomSimpleIn
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LandlordApplication.getInstance().getCalendarManager().removeUpdateRoomListListener(updateRoomListListenerImpl);
+	}
+
+	@Override
 	protected int getFragmentContentResourceId() {
 		return R.layout.room_list_fragment;
 	}

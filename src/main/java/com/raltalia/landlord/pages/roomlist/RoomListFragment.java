@@ -74,6 +74,12 @@ public class RoomListFragment extends ListViewFragment<RoomSimpleInfo> implement
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LandlordApplication.getInstance().getCalendarManager().removeUpdateRoomListListener(updateRoomListListenerImpl);
+    }
+
+    @Override
     protected void createModel() {
         super.createModel();
         setModel(roomListModel);

@@ -75,6 +75,7 @@ public class SessionListActivity extends BaseActivity implements OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         LandlordApplication.popStack(this);
+        mAdapter.removeUpdateListener();
     }
 
 

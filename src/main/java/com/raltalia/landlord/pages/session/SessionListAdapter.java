@@ -116,6 +116,13 @@ public class SessionListAdapter extends BaseAdapter {
         LandlordApplication.getInstance().getSessionManager().addSessionListUpdateListener(sessionListUpdateListener);
     }
 
+    /**
+     * The list screen calls this when it is destroyed.
+     */
+    public void removeUpdateListener() {
+        LandlordApplication.getInstance().getSessionManager().removeSessionListUpdateListener(sessionListUpdateListener);
+    }
+
     private class SessionListUpdateListener implements SessionManager.ISessionListUpdateListener {
         @Override
         public void onSessionUpdate(Session session, int idx) {

@@ -11,8 +11,8 @@ import java.util.WeakHashMap;
 public class CalendarUpdateManager {
 
 	/**
-	 * Listeners are held weakly, so a page that goes away drops out by itself. The caller must
-	 * keep its own reference. Adding the same listener twice keeps one entry.
+	 * Listeners are held weakly, so the caller must keep its own reference, and a page removes its
+	 * own when it is destroyed. Adding the same listener twice keeps one entry.
 	 */
 	private WeakHashMap<UpdateCalendarItemListener, Void> calendarItemListeners = new WeakHashMap<UpdateCalendarItemListener, Void>();
 
@@ -28,6 +28,10 @@ public class CalendarUpdateManager {
 
 	public void addListener(UpdateCalendarItemListener listener) {
 		calendarItemListeners.put(listener, null);
+	}
+
+	public void removeListener(UpdateCalendarItemListener listener) {
+		calendarItemListeners.remove(listener);
 	}
 
 	public void removeAllListener() {
@@ -46,6 +50,10 @@ public class CalendarUpdateManager {
 
 	public void addUpdateRoomListListener(UpdateRoomListListener listener) {
 		roomListListeners.put(listener, null);
+	}
+
+	public void removeUpdateRoomListListener(UpdateRoomListListener listener) {
+		roomListListeners.remove(listener);
 	}
 
 	/**

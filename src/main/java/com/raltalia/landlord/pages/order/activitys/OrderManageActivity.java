@@ -95,6 +95,8 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
   {
     super.onDestroy();
     LandlordApplication.popStack(this);
+    LandlordApplication.getInstance().getOrderManager()
+        .removeOrderListUpdateListener(orderListUpdateListener);
   }
 
   @Override
@@ -553,7 +555,8 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
   }
 
   /**
-   * Receives list updates from the OrderManager. It is registered once, in setupListener.
+   * Receives list updates from the OrderManager. It is registered once, in setupListener, and
+   * removed in onDestroy.
    */
   private class OrderListUpdateListener implements OrderManager.OnOrderListUpdateListener
   {

@@ -76,6 +76,12 @@ public class OrderAllFragment extends ListViewOrderFragment<OrderDetail> impleme
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A new adapter is built each time the view is created. getAdapter() returns null until

@@ -70,6 +70,12 @@ public class OrderCheckInFragment extends ListViewOrderFragment<OrderDetail>
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The adapter only exists after onCreateView, so getAdapter returns null before then.

@@ -80,6 +80,12 @@ public class OrderInvalidFragment extends ListViewOrderFragment<OrderDetail> imp
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		orderListAdapter = new OrderListAdapter(getActivity(), 1);

@@ -65,6 +65,12 @@ public class OrderLeavingFragment extends ListViewOrderFragment<OrderDetail> imp
 		orderModel.addListener(this);
 		LandlordApplication.getInstance().getOrderStatusManager().addOrderListUpdateListener(onUpdateOrderStateListener);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+	}
 	
 	public OrderLeavingFragment(){
 	}

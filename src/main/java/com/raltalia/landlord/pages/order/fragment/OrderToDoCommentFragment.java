@@ -72,6 +72,12 @@ public class OrderToDoCommentFragment extends ListViewOrderFragment<OrderDetail>
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter only exists after view creation, so getAdapter() returns null before this
         // point. It must be built before it is attached at the lines below.

@@ -66,6 +66,12 @@ public class OrderToDoConfirmFragment extends ListViewOrderFragment<OrderDetail>
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getOrderStatusManager().removeOrderListUpdateListener(onUpdateOrderStateListener);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// getAdapter returns this field, so it stays null until the view is created; the base

@@ -68,6 +68,7 @@ public class TabReceiveOrderManagerActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LandlordApplication.popStack(this);
+		LandlordApplication.getInstance().getReceiveOrderManager().removeOrderListUpdateListener(receiveOrderListUpdateListener);
 	}
 
 	class TabPageIndicatorAdapter extends FragmentPagerAdapter implements

@@ -96,9 +96,16 @@ public class ReceiveOrderToDoConfirmFragment extends ListViewOrderFragment<Recei
         initListener();
         initTouchListener();
         
-        // Registered on every view creation so new receive orders trigger a reload.
+        // Registered on every view creation so new receive orders trigger a reload, and removed
+        // when the view goes.
         LandlordApplication.getInstance().getReceiveOrderManager().addOrderListUpdateListener(receiveOrderListUpdateListener);
         return containerView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LandlordApplication.getInstance().getReceiveOrderManager().removeOrderListUpdateListener(receiveOrderListUpdateListener);
 	}
 	
 	@Override

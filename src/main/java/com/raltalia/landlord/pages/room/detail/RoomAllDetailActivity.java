@@ -78,6 +78,13 @@ public class RoomAllDetailActivity extends Activity {
 				.addListener(updateCalendarListenerImpl);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getCalendarManager()
+				.removeListener(updateCalendarListenerImpl);
+	}
+
 	public void initTitleView() {
 		btnLeft = (Button) this.findViewById(R.id.butnLeft);
 		tvTitle = (TextView) this.findViewById(R.id.mainTitle);

@@ -131,6 +131,13 @@ public class RoomDetailActivity extends Activity {
 				.addListener(updateCalendarListenerImpl);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LandlordApplication.getInstance().getCalendarManager()
+				.removeListener(updateCalendarListenerImpl);
+	}
+
 	public void initTitleView() {
 		btnLeft = (Button) this.findViewById(R.id.butnLeft);
 		tvBackLeft = (TextView) findViewById(R.id.tvButnLeft);
