@@ -217,9 +217,6 @@ public class OrderListTest {
 		assertEquals(2, ((TabHost) opened.findViewById(R.id.mytabhost)).getCurrentTab());
 	}
 
-	// ---- helpers ---------------------------------------------------------------------------
-
-	/** Logs the landlord in and opens the orders tab's screen as the tab host does, on 待确认. */
 	@Test
 	public void theOrderPageShowsEachPendingOrderOnItsRow() throws Exception {
 		AppDriver.logIn();
@@ -234,6 +231,9 @@ public class OrderListTest {
 		assertEquals(List.of("张丽", "李明"), tenants);
 	}
 
+	// ---- helpers ---------------------------------------------------------------------------
+
+	/** Logs the landlord in and opens the orders tab's screen as the tab host does, on 待确认. */
 	private TabOrderManagerActivity openOrders() throws Exception {
 		AppDriver.logIn();
 		TabOrderManagerActivity orders = AppDriver.start(TabOrderManagerActivity.class,
